@@ -1,0 +1,48 @@
+/*
+ * Actor that owns a 16.16 velocity, an acceleration and a speed cap, and wraps an AnimatedSprite
+ * child. Persisted state holds acceleration, maxSpeed and the child after BaseActor's fields;
+ * velocity restarts as a zero vector on reading.
+ */
+import java.io.IOException;
+
+public class Mover extends BaseActor {
+    public FixedVector velocity;
+    long acceleration;
+    long maxSpeed;
+    
+    public Mover() { }
+    
+    public Mover(long acceleration, long maxSpeed, AnimatedSprite child) {
+        super((GameLevel) null);
+        this.typeId = 3;
+        this.maxSpeed = maxSpeed;
+        this.acceleration = acceleration;
+        this.velocity = new FixedVector(0, 0);
+        this.setChild(child);
+    }
+    
+    public void readState(DataReader in) throws IOException {
+        super.readState(in);
+        this.acceleration = in.readLong();
+        this.maxSpeed = in.readLong();
+        this.velocity = new FixedVector();
+        this.setChild((AnimatedSprite)in.readObject());
+    }
+    
+    public void writeState(DataWriter out) throws IOException {
+        super.writeState(out);
+        out.writeLong(acceleration);
+        out.writeLong(maxSpeed);
+        out.writeObject(child);
+    }
+    
+    /**
+     * Divides by length/maxSpeed as a 16.16 ratio so the length lands near maxSpeed, e.g. velocity
+     * (6,8) with cap 5 gives ratio 2.0 and (3,4).
+     */
+    public void limitSpeed() {
+        if (this.velocity.length() > this.maxSpeed) {
+            this.velocity.divide((this.velocity.length() << 16) / this.maxSpeed);
+        }
+    }
+}
