@@ -173,13 +173,13 @@ class CachedResource {
 			case Persistable.TYPE_SOUND_BUMPER: obj = new SoundBumper(); break;
 			case Persistable.TYPE_LAMP: obj = new Lamp(); break;
 			case Persistable.TYPE_ARMED_TRIGGER: obj = new ArmedTrigger(); break;
-			case Persistable.TYPE_TICKER: obj = new Ticker(); break;
+			case Persistable.TYPE_TICKER: obj = new ValueSequencer(); break;
 			case Persistable.TYPE_DELAYED_ACTION: obj = new DelayedAction(); break;
 			case Persistable.TYPE_GAME_CANVAS: obj = new GameCanvas(); break;
 			case Persistable.TYPE_SCROLL_BANNER: obj = new ScrollBanner(); break;
-			case Persistable.TYPE_EVENT_QUEUE: obj = new EventQueue(); break;
+			case Persistable.TYPE_EVENT_QUEUE: obj = new GoalMenu(); break;
 			case Persistable.TYPE_CAROUSEL: obj = new Carousel(); break;
-			case Persistable.TYPE_RELAY: obj = new Relay(); break;
+			case Persistable.TYPE_RELAY: obj = new Carousel(); break;
 			case Persistable.TYPE_DODGE_GAME: obj = new DodgeGame(); break;
 		}
 		return obj;

@@ -30,14 +30,14 @@ public class Carousel extends Widget {
     public void readState(DataReader in) throws IOException {
         super.readState(in);
         this.items = in.readList();
-        this.values = in.readValues();
+        this.values = in.readLongList();
         this.index = in.readInt();
     }
 
     public void writeState(DataWriter out) throws IOException {
         super.writeState(out);
         out.writeList(this.items);
-        out.writeValues(this.values);
+        out.writeLongList(this.values);
         out.writeInt(index);
     }
     

@@ -52,7 +52,7 @@ public class DodgeGame extends Widget {
 		player = (GameCanvas) in.readObject();
 		messages = (ScrollBanner) in.readObject();
 		speedGroup = (ObjectGroup) in.readObject();
-		balls = in.readChildList();
+		balls = in.readList();
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class DodgeGame extends Widget {
 		out.writeObject(player);
 		out.writeObject(messages);
 		out.writeObject(speedGroup);
-		out.writeChildList(balls);
+		out.writeList(balls);
 	}
 
 	public void setBalls(ObjectList balls) {

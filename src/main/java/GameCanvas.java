@@ -238,7 +238,7 @@ public class GameCanvas extends Widget
 		maxScrollY = worldWidth - screenWidth;
 		maxScrollX = worldHeight - screenHeight;
 		hud = (ScrollBanner) input.readObject();
-		scoreState = hud.scoreLabel;
+		scoreState = hud.startBall;
 		spriteList = (ObjectGroup) input.readObject();
 		coinCounter = (ObjectGroup) input.readObject();
 		bumperCounter = (ObjectGroup) input.readObject();
@@ -1124,13 +1124,13 @@ public class GameCanvas extends Widget
 			if (tiltMeter > tiltThreshold * 2)
 			{
 				tiltLocked = true;
-				hud.addBall(new TextLabel("-  T  I  L  T  -", 0L, 0, true, true, true, false));
+				hud.onBallEnter(new TextLabel("-  T  I  L  T  -", 0L, 0, true, true, true, false));
 			}
 			else if (tiltMeter > tiltWarningLevel)
 			{
 				// The warning lasts as long as the meter's excess, but at least 30: with a warning
 				// level of 100, a meter of 120 gives 30 and a meter of 150 gives 50.
-				hud.addBall(new TextLabel("BE CAREFUL", (tiltMeter - tiltWarningLevel) < 30 ? 30L
+				hud.onBallEnter(new TextLabel("BE CAREFUL", (tiltMeter - tiltWarningLevel) < 30 ? 30L
 						: tiltMeter - tiltWarningLevel, 0, true, true, true, false));
 			}
 		}
@@ -1191,16 +1191,16 @@ public class GameCanvas extends Widget
 			if (Highscores.qualifies(scoreState.count))
 			{
 				inputBlocked = true;
-				hud.addBall(new TextLabel("> NEW HIGHSCORE <", 40L, 0, true, true, true, true));
-				hud.addBall(new TextLabel(this, 7L, "Please enter your name:", 30L, 0, false, false, true, true));
+				hud.onBallEnter(new TextLabel("> NEW HIGHSCORE <", 40L, 0, true, true, true, true));
+				hud.onBallEnter(new TextLabel(this, 7L, "Please enter your name:", 30L, 0, false, false, true, true));
 				nameEntry = new MultiTapInput(this, 3L, hud, 10);
-				hud.addBall(new TextLabel("Thank you!", 100L, 0, false, false, false, true));
-				hud.addBall(new TextLabel(Highscores.formatScore(scoreState.count), 200L, 0, false, false, false, true));
+				hud.onBallEnter(new TextLabel("Thank you!", 100L, 0, false, false, false, true));
+				hud.onBallEnter(new TextLabel(Highscores.formatScore(scoreState.count), 200L, 0, false, false, false, true));
 			}
 			else
 			{
-				hud.addBall(new TextLabel(Highscores.formatScore(scoreState.count), 50L, 0, false, true, true, true));
-				hud.addBall(new TextLabel("GAME OVER", 250L, 0, false, false, false, true));
+				hud.onBallEnter(new TextLabel(Highscores.formatScore(scoreState.count), 50L, 0, false, true, true, true));
+				hud.onBallEnter(new TextLabel("GAME OVER", 250L, 0, false, false, false, true));
 			}
 			// resetBoard returns to attract mode, so the ball is not placed again.
 			resetBoard();
@@ -1208,7 +1208,7 @@ public class GameCanvas extends Widget
 		}
 		if (shootAgain)
 		{
-			hud.addBall(new TextLabel("SHOOT AGAIN", 0L, 0, true, true, false, false));
+			hud.onBallEnter(new TextLabel("SHOOT AGAIN", 0L, 0, true, true, false, false));
 			shootAgainPending = true;
 		}
 		else
@@ -1334,11 +1334,11 @@ public class GameCanvas extends Widget
 				scoreBoost.onEvent(0L);
 				if (bonusCounter.accumulated > 0)
 				{
-					hud.addBall(new TextLabel("BONUS", 20L, 0, false, true, false, false));
-					hud.addBall(new TextLabel(Highscores.formatScore((int) bonusCounter.accumulated), 20L,
+					hud.onBallEnter(new TextLabel("BONUS", 20L, 0, false, true, false, false));
+					hud.onBallEnter(new TextLabel(Highscores.formatScore((int) bonusCounter.accumulated), 20L,
 							0, false, true, false, false));
-					hud.addBall(new TextLabel("x" + multiplier, 20L, 0, false, true, false, false));
-					hud.addBall(new TextLabel(this, 0L, Highscores.formatScore((int) bonusCounter.accumulated
+					hud.onBallEnter(new TextLabel("x" + multiplier, 20L, 0, false, true, false, false));
+					hud.onBallEnter(new TextLabel(this, 0L, Highscores.formatScore((int) bonusCounter.accumulated
 							* multiplier), 30L,
 							0, true, true, false, false));
 					// The last label is built with this canvas and EVENT_GAME_OVER, the code that
@@ -1348,7 +1348,7 @@ public class GameCanvas extends Widget
 				}
 				else
 				{
-					hud.addBall(new TextLabel(this, 0L, "NO BONUS", 30L, 0, false, true, false, false));
+					hud.onBallEnter(new TextLabel(this, 0L, "NO BONUS", 30L, 0, false, true, false, false));
 				}
 				break;
 			// Unblocks input and sends keys to the name editor from here on.
@@ -1365,12 +1365,12 @@ public class GameCanvas extends Widget
 				inputBlocked = true;
 				hud.reset();
 				hud.setPaused(true);
-				hud.addBall(new TextLabel("DEMO Timeout", 150L, 0, true, true, false, false));
-				hud.addBall(new TextLabel(
+				hud.onBallEnter(new TextLabel("DEMO Timeout", 150L, 0, true, true, false, false));
+				hud.onBallEnter(new TextLabel(
 						"Thank you for trying Boarder's Ball", 100L, 1, false, true, false, false));
-				hud.addBall(new TextLabel("If you like the game...", 100L, 1, false, true, false, false));
-				hud.addBall(new TextLabel("...please consider buying it.", 100L, 1, false, true, false, false));
-				hud.addBall(new TextLabel(this, EVENT_VIBRATE, "visit us at www.pinball-studio.example", 150L, 1, false, true, false, true));
+				hud.onBallEnter(new TextLabel("If you like the game...", 100L, 1, false, true, false, false));
+				hud.onBallEnter(new TextLabel("...please consider buying it.", 100L, 1, false, true, false, false));
+				hud.onBallEnter(new TextLabel(this, EVENT_VIBRATE, "visit us at www.pinball-studio.example", 150L, 1, false, true, false, true));
 				break;
 			case EVENT_VIBRATE:
 				display.setState(4);

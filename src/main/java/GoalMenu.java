@@ -34,7 +34,7 @@ public class GoalMenu extends Widget {
         selector.addValue(GOAL_5M);
         selector.addValue(GOAL_7M);
         selector.addValue(GOAL_10M);
-        game.spriteList.addSprite(selector, -1L);
+        game.spriteList.addChild(selector, -1L);
     }
     
     /**

@@ -54,7 +54,7 @@ public class JackpotBonus extends Widget {
 				messageQueue.add(new TextLabel(Highscores.formatScore(jackpotTotal), 10L, 0, false, true, false, false));
 				// Points are credited and the pot cleared at once; the messages only display the
 				// amount.
-				game.scoreState.addPoints(jackpotTotal);
+				game.scoreState.addCount(jackpotTotal);
 				jackpotTotal = 0;
 			}
 			// this label calls back with -2 when shown

@@ -174,8 +174,8 @@ public class MovingBlock extends BaseActor {
 		// path sprite is used.
 		if (curved) {
 			SpriteGroup sprites = new SpriteGroup();
-			sprites.addSprite(new FixedVector(), new FixedSprite(offset2));
-			sprites.addSprite(prevStart, new FixedSprite(thickness));
+			sprites.addSprite(new FixedVector(), new CircleSprite(offset2));
+			sprites.addSprite(prevStart, new CircleSprite(thickness));
 			sprites.addSprite(outerRight, new LineSprite(outerLeft));
 			sprites.addSprite(innerRight, new LineSprite(innerLeft));
 			this.path = path;

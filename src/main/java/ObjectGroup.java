@@ -62,8 +62,8 @@ public class ObjectGroup extends Widget {
 		super.readState(in);
 		// Both lists are replaced in the same order writeState saved them, which keeps them
 		// aligned.
-		children = in.readChildList();
-		delays = in.readDelayList();
+		children = in.readList();
+		delays = in.readLongList();
 	}
 
 	/**
@@ -71,8 +71,8 @@ public class ObjectGroup extends Widget {
 	 */
 	public void writeState(DataWriter out) throws IOException {
 		super.writeState(out);
-		out.writeChildList(children);
-		out.writeDelayList(delays);
+		out.writeList(children);
+		out.writeLongList(delays);
 	}
 
 	public void addChild(Widget child, long eventValue) {

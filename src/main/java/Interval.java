@@ -1,0 +1,45 @@
+/*
+ * A round collision area: a circle around `position` whose radius is offsetX. GameCanvas bounces
+ * the ball off its outside, and a locked one passes on the motion of its MovingBlock owner. The
+ * radius is saved after the AreaTrigger fields.
+ */
+import java.io.IOException;
+
+public class Interval extends AreaTrigger {
+	/**
+	 * The radius, in 16.16 fixed point.
+	 */
+	public long offsetX;
+
+	public Interval() {
+	}
+
+	public Interval(BaseActor owner, FixedVector center, long radius, long bounce) {
+		this(owner, center, radius, bounce, false);
+	}
+
+	public Interval(BaseActor owner, FixedVector center, long radius, long bounce, boolean locked) {
+		super(owner, center, bounce, locked);
+		this.typeId = TYPE_INTERVAL;
+		this.offsetX = radius;
+	}
+
+	public void readState(DataReader stream) throws IOException {
+		super.readState(stream);
+		this.offsetX = stream.readLong();
+	}
+
+	public void writeState(DataWriter stream) throws IOException {
+		super.writeState(stream);
+		stream.writeLong(this.offsetX);
+	}
+
+	/**
+	 * True when the box's nearest point to the centre lies within the radius.
+	 */
+	public boolean intersects(FixedVector topLeft, FixedVector bottomRight) {
+		long dx = position.x - Math.max(topLeft.x, Math.min(position.x, bottomRight.x));
+		long dy = position.y - Math.max(topLeft.y, Math.min(position.y, bottomRight.y));
+		return dx * dx + dy * dy <= offsetX * offsetX;
+	}
+}
