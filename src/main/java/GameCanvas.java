@@ -10,6 +10,7 @@
 import com.nokia.mid.sound.Sound;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -201,6 +202,7 @@ public class GameCanvas extends Widget
 		plungerTimer = new ObjectGroup();
 		bonusTimer = new ObjectGroup();
 		bonusCounter = new BonusCounter(null, 0L, 0L, true, false);
+		buildTable();
 		scrollMarginX = screenWidth / 8;
 		scrollMarginY = screenHeight / 8;
 		hudHeight = (int) (world.maxSpeed >> 16);
@@ -220,6 +222,144 @@ public class GameCanvas extends Widget
 		redrawAll();
 		// Leaves the canvas in attract mode with isPlaying false.
 		resetBoard();
+	}
+
+	/**
+	 * Builds the table: the ball, the field (level 0) and the launch lane (level 1), the flippers,
+	 * and the widgets that the table's sensors drive. Walls, bumpers and lanes are drawn as lines
+	 * and circles; every image and sound is a blank placeholder.
+	 */
+	private void buildTable() throws IOException
+	{
+		worldWidth = 250;
+		worldHeight = 380;
+		world = new Mover(4L << 16, 16L << 16, new CircleSprite(4L << 16, true, 0L, 360L << 16));
+		startPosition = point(232, 345);
+		gravityBase = new FixedVector(0L, -49152L);
+		levelId = 1;
+		tiltIncrement = 50;
+		tiltWarningLevel = 60;
+		tiltThreshold = 75;
+		shootAgainWindow = 1000;
+		timeWindowMillis = 4000L;
+		splashImage = image("/data/splash.png");
+		startSound = sound("/data/silence.wav");
+		tiltSound = sound("/data/silence.wav");
+		Image lampImage = image("/data/lamp.png");
+		Image lampRows = image("/data/lamps.png");
+
+		GameLevel field = new GameLevel(this, new AnimatedSprite(image("/data/backdrop.png"), worldWidth, worldHeight, null), 8, true);
+		GameLevel lane = new GameLevel(this, null, 8, true);
+		long wall = 32768L;
+
+		// The lane: its walls and floor, and at its top the sensor that lets the ball into the field
+		lane.addComponent(new Segment(lane, new FixedVector[] { point(222, 150), point(222, 350), point(242, 350), point(242, 150) }, 19661L, false));
+		plungerTimer.addChild(new DelayedAction(0), 0L);
+		lane.addComponent(new PlungerLauncher(lane, point(222, 170), point(242, 170), plungerTimer, 0L));
+
+		// The field's walls: the sides, the lane's two walls, the top arch and the two inlane guides
+		field.addComponent(new Segment(field, new FixedVector[] { point(8, 120), point(8, 372) }, wall, false));
+		field.addComponent(new Segment(field, new FixedVector[] { point(222, 372), point(222, 150) }, wall, false));
+		field.addComponent(new Segment(field, new FixedVector[] { point(242, 372), point(242, 120) }, wall, false));
+		field.addComponent(new SoundBumper(field, point(125, 120), 117L << 16, 58982L, 0L, 179L << 16, true));
+		field.addComponent(new Segment(field, point(24, 270), point(76, 310), wall));
+		field.addComponent(new Segment(field, point(154, 310), point(206, 270), wall));
+		// A ball that falls back down the lane is served again
+		field.addComponent(new PlungerLauncher(field, point(242, 330), point(222, 330), this, EVENT_BALL_LOST));
+		field.addComponent(new ArmedTrigger(field, point(222, 362), point(8, 362), 0L, this, EVENT_BONUS));
+
+		// Flippers: instance 0 is the left one, instance 1 the right one; one step moves each
+		// between rest and up
+		new MovingBlock(this, sound("/data/silence.wav"), null, 0L, new AnimatedSprite(image("/data/flipper.png"), 32, 32, -5, -16, null),
+				point(80, 316), 26L << 16, 5L << 16, 3L << 16, false, -25L << 16, 15L << 16, 40L << 16, 2253L, wall);
+		new MovingBlock(this, sound("/data/silence.wav"), null, 0L, new AnimatedSprite(image("/data/flipper.png"), 32, 32, -27, -16, null),
+				point(150, 316), 26L << 16, 5L << 16, 3L << 16, true, 205L << 16, 165L << 16, 40L << 16, 2253L, wall);
+
+		// Bumpers score, add to the bonus and, once the switch is open, light and fill the jackpot
+		Counter jackpotLamp = counter(field, lampImage, 112, 140);
+		JackpotBonus jackpot = new JackpotBonus(jackpotLamp, this, hud);
+		ObjectGroup bumperHit = new ObjectGroup(scoreState, 1000L, bonusCounter, 100L,
+				new ToggleSwitch(jackpot, ToggleSwitch.EVENT_MARK, false, true), 5000L);
+		Sound bumperSound = sound("/data/silence.wav");
+		field.addComponent(new SoundBumper(field, point(80, 120), 10L << 16, 3L << 16, bumperHit, 0L, bumperSound));
+		field.addComponent(new SoundBumper(field, point(150, 120), 10L << 16, 3L << 16, bumperHit, 0L, bumperSound));
+		field.addComponent(new SoundBumper(field, point(115, 165), 10L << 16, 3L << 16, bumperHit, 0L, bumperSound));
+		field.addComponent(new ArmedTrigger(field, point(30, 210), point(8, 196), 8L << 16, jackpot, -1L));
+
+		// Modes: the rollover moves the carousel on, the mode saucer starts the mode and kicks out
+		Carousel modes = new Carousel();
+		modes.addEntry(new GoalMenu(this, EVENT_COUNT_UP, this, hud, scoreState), GoalMenu.NO_SELECTION);
+		DodgeGame dodge = new DodgeGame(this, hud, coinCounter);
+		modes.addEntry(dodge, DodgeGame.EVENT_RESTART);
+		bonusTimer.addChild(modes, Carousel.SELECT_EVENT);
+		bonusTimer.addChild(this, EVENT_TILT_CHECK);
+		field.addComponent(new ArmedTrigger(field, point(222, 196), point(200, 210), 8L << 16, bonusTimer, 0L));
+		field.addComponent(new PlungerLauncher(field, point(125, 40), point(125, 10), modes, Carousel.NEXT_EVENT));
+
+		// Dodge: three targets and their lamps; a drained ball ends a run
+		ObjectList dodgeLamps = new ObjectList();
+		for (int i = 0; i < 3; i++)
+		{
+			field.addComponent(new PlungerLauncher(field, point(84 + 25 * i, 230), point(96 + 25 * i, 230), dodge, i));
+			dodgeLamps.add(counter(field, lampImage, 88 + 25 * i, 236));
+		}
+		dodge.setBalls(dodgeLamps);
+		scoreBoost.addChild(dodge, DodgeGame.EVENT_WARN);
+
+		// The outlane post stands once a Dodge run ends, until the next ball is served
+		PlungerLauncher post = new PlungerLauncher(field, point(24, 268), point(8, 260), null, 0L);
+		field.addComponent(post);
+		TargetToggler postSwitch = new TargetToggler((AreaTrigger) post.listeners.get(0));
+		coinCounter.addChild(postSwitch, TargetToggler.FLAG_ON);
+		ballCounter.addChild(postSwitch, TargetToggler.FLAG_OFF);
+
+		// Six rows of lamps for the attract animation, then the goals' rewind, on every reset
+		int[] bits = { 3, 8, 4, 7, 5, 6 };
+		for (int i = 0; i < bits.length; i++)
+		{
+			AnimatedSprite row = new AnimatedSprite(lampRows, 4 * bits[i], 4, 90, 260 + 6 * i, null);
+			field.addComponent(row);
+			bumperCounter.addChild(new Lamp(this, row, bits[i]), 1L);
+		}
+		bumperCounter.addChild(spriteList, 0L);
+		lampLevel2 = counter(field, lampImage, 20, 300);
+		lampLevel3 = counter(field, lampImage, 26, 300);
+		lampLevel4 = counter(field, lampImage, 32, 300);
+
+		hud.setFallbackList(new ObjectList(new TextLabel("PRESS START", 100L)));
+		// The trial ends after five minutes of table time
+		display.register(new BonusCounter(this, EVENT_DEMO_TIMEOUT, 5 * 60 * 1000 / AppContext.FRAME_MILLIS, true));
+	}
+
+	private static FixedVector point(int x, int y)
+	{
+		return new FixedVector((long) x << 16, (long) y << 16);
+	}
+
+	private Counter counter(GameLevel level, Image image, int x, int y)
+	{
+		AnimatedSprite sprite = new AnimatedSprite(image, 4, 4, x, y, null);
+		level.addComponent(sprite);
+		return new Counter(this, sprite);
+	}
+
+	/** Loads an image and records its file name, so that the objects drawing it can be saved */
+	private Image image(String file) throws IOException
+	{
+		Image image = Image.createImage(file);
+		new CachedResource(image, file);
+		return image;
+	}
+
+	private Sound sound(String file) throws IOException
+	{
+		InputStream in = getClass().getResourceAsStream(file);
+		byte[] data = new byte[in.available()];
+		in.read(data);
+		in.close();
+		Sound sound = new Sound(data, 5);
+		new CachedResource(sound, file);
+		return sound;
 	}
 
 	// Restores the canvas, the game levels and the moving blocks from the
