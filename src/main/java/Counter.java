@@ -1,7 +1,7 @@
 /*
- * A lamp on the table. Its pattern picks its sprite's frame, and every change is repainted into the
- * game's back buffer at once, so the sprite must be a component of a level. An event value sets the
- * pattern: 0 is off and 1 is on. The game, the sprite and the pattern are saved after the Widget
+ * A lamp on the table. Its pattern picks its sprite's frame, and every change repaints the
+ * sprite's rectangle of the game's back buffer and draws the sprite over it, as MovingBlock.step
+ * does. An event value sets the pattern: 0 is off and 1 is on. The game, the sprite and the pattern are saved after the Widget
  * fields.
  */
 import java.io.IOException;
@@ -39,6 +39,7 @@ public class Counter extends Widget {
 		this.pattern = pattern;
 		sprite.setFrameIndex((int) pattern);
 		game.repaintRegion(sprite.screenX, sprite.screenY, sprite.getFrameWidth(), sprite.getFrameHeight(), false);
+		sprite.paint(game.backGraphics, 0, 0);
 	}
 
 	public void onEvent(long value) {

@@ -276,7 +276,7 @@ public class GameCanvas extends Widget
 				point(150, 316), 26L << 16, 5L << 16, 3L << 16, true, 205L << 16, 165L << 16, 40L << 16, 2253L, wall);
 
 		// Bumpers score, add to the bonus and, once the switch is open, light and fill the jackpot
-		Counter jackpotLamp = counter(field, lampImage, 112, 140);
+		Counter jackpotLamp = counter(lampImage, 112, 140);
 		JackpotBonus jackpot = new JackpotBonus(jackpotLamp, this, hud);
 		ObjectGroup bumperHit = new ObjectGroup(scoreState, 1000L, bonusCounter, 100L,
 				new ToggleSwitch(jackpot, ToggleSwitch.EVENT_MARK, false, true), 5000L);
@@ -301,7 +301,7 @@ public class GameCanvas extends Widget
 		for (int i = 0; i < 3; i++)
 		{
 			field.addComponent(new PlungerLauncher(field, point(84 + 25 * i, 230), point(96 + 25 * i, 230), dodge, i));
-			dodgeLamps.add(counter(field, lampImage, 88 + 25 * i, 236));
+			dodgeLamps.add(counter(lampImage, 88 + 25 * i, 236));
 		}
 		dodge.setBalls(dodgeLamps);
 		scoreBoost.addChild(dodge, DodgeGame.EVENT_WARN);
@@ -317,14 +317,12 @@ public class GameCanvas extends Widget
 		int[] bits = { 3, 8, 4, 7, 5, 6 };
 		for (int i = 0; i < bits.length; i++)
 		{
-			AnimatedSprite row = new AnimatedSprite(lampRows, 4 * bits[i], 4, 90, 260 + 6 * i, null);
-			field.addComponent(row);
-			bumperCounter.addChild(new Lamp(this, row, bits[i]), 1L);
+			bumperCounter.addChild(new Lamp(this, new AnimatedSprite(lampRows, 4 * bits[i], 4, 90, 260 + 6 * i, null), bits[i]), 1L);
 		}
 		bumperCounter.addChild(spriteList, 0L);
-		lampLevel2 = counter(field, lampImage, 20, 300);
-		lampLevel3 = counter(field, lampImage, 26, 300);
-		lampLevel4 = counter(field, lampImage, 32, 300);
+		lampLevel2 = counter(lampImage, 20, 300);
+		lampLevel3 = counter(lampImage, 26, 300);
+		lampLevel4 = counter(lampImage, 32, 300);
 
 		hud.setFallbackList(new ObjectList(new TextLabel("PRESS START", 100L)));
 		// The trial ends after five minutes of table time
@@ -336,11 +334,9 @@ public class GameCanvas extends Widget
 		return new FixedVector((long) x << 16, (long) y << 16);
 	}
 
-	private Counter counter(GameLevel level, Image image, int x, int y)
+	private Counter counter(Image image, int x, int y)
 	{
-		AnimatedSprite sprite = new AnimatedSprite(image, 4, 4, x, y, null);
-		level.addComponent(sprite);
-		return new Counter(this, sprite);
+		return new Counter(this, new AnimatedSprite(image, 4, 4, x, y, null));
 	}
 
 	/** Loads an image and records its file name, so that the objects drawing it can be saved */
