@@ -271,9 +271,9 @@ public class GameCanvas extends Widget
 		// Flippers: instance 0 is the left one, instance 1 the right one; one step moves each
 		// between rest and up
 		new MovingBlock(this, sound("/data/silence.wav"), null, 0L, new AnimatedSprite(image("/data/flipper.png"), 32, 32, -5, -16, null),
-				point(80, 316), 26L << 16, 5L << 16, 3L << 16, false, -25L << 16, 15L << 16, 40L << 16, 2253L, wall);
+				point(80, 316), 26L << 16, 5L << 16, 3L << 16, false, -25L << 16, 15L << 16, 20L << 16, 2400L, wall);
 		new MovingBlock(this, sound("/data/silence.wav"), null, 0L, new AnimatedSprite(image("/data/flipper.png"), 32, 32, -27, -16, null),
-				point(150, 316), 26L << 16, 5L << 16, 3L << 16, true, 205L << 16, 165L << 16, 40L << 16, 2253L, wall);
+				point(150, 316), 26L << 16, 5L << 16, 3L << 16, true, 205L << 16, 165L << 16, 20L << 16, 2400L, wall);
 
 		// Bumpers score, add to the bonus and, once the switch is open, light and fill the jackpot
 		Counter jackpotLamp = counter(lampImage, 112, 140);
@@ -435,8 +435,8 @@ public class GameCanvas extends Widget
 		output.writeObject(tiltSound);
 		output.writeList(GameLevel.levels);
 		output.writeList(MovingBlock.instances);
-		output.writeObject(startPosition);
-		output.writeObject(gravityBase);
+		output.writeVector(startPosition);
+		output.writeVector(gravityBase);
 		output.writeInt(levelId);
 		output.writeObject(world);
 		output.writeInt(tiltThreshold);
