@@ -20,7 +20,7 @@ public class BoundedSegment extends Interval {
 
 	public BoundedSegment(BaseActor owner, FixedVector center, long radius, long bounce, long startAngle, long endAngle, boolean inverted) {
 		super(owner, center, radius, bounce);
-		this.typeId = 6;
+		this.typeId = TYPE_BOUNDED_SEGMENT;
 		this.lowBound = new FixedVector(FixedVector.cosine(startAngle), -FixedVector.sine(startAngle));
 		this.highBound = new FixedVector(FixedVector.cosine(endAngle), -FixedVector.sine(endAngle));
 		this.startValue = startAngle;

@@ -1,7 +1,7 @@
 /*
  * Persistable rectangle given by its left and top corner and its width and height, all ints.
  * writeState emits the four fields in that order and readState reads them back in the same order;
- * only the four-argument constructor sets typeId 29.
+ * only the four-argument constructor sets typeId, to TYPE_BOUNDS.
  */
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ public class Bounds extends Persistable {
     public Bounds() { }
     
     public Bounds(int left, int top, int width, int height) {
-        this.typeId = 29;
+        this.typeId = TYPE_BOUNDS;
         this.left = left;
         this.top = top;
         this.width = width;

@@ -11,7 +11,7 @@ public class DelayedAction extends Widget {
 
 	public DelayedAction(int delay) {
 		super(null, 0L);
-		typeId = 14;
+		typeId = TYPE_DELAYED_ACTION;
 		this.delay = delay;
 	}
 

@@ -60,6 +60,7 @@ public class GameLevel extends Persistable {
 
 	public void setScale(int scale) {
 		// Builds a new viewport vector on each call: x is zero and y grows linearly with scale.
+		this.scale = scale;
 		this.viewport = new FixedVector(0L, scale * 2250);
 	}
 

@@ -6,7 +6,9 @@
  * store is empty.
  */
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.rms.RecordEnumeration;
@@ -15,6 +17,7 @@ import javax.microedition.rms.RecordStoreException;
 
 public class Highscores {
 
+	static final String STORE_NAME = "1stClassPinballSnowboardScores";
 
 	/**
 	 * Entries for all setting combinations, kept in insertion order; sortedScores does the
@@ -102,7 +105,7 @@ public class Highscores {
 
 	/**
 	 * Drops the third-ranked entry and adds the new one, tagged with the current settings so it
-	 * appears in the same filtered list. This expects the current settings to already have three
+	 * appears in the same filtered list, then saves the list. This expects the current settings to already have three
 	 * entries, which the defaults provide.
 	 */
 	public static void addScore(String name, int score) {
@@ -113,6 +116,7 @@ public class Highscores {
 			if(score > ((HighscoreEntry) list.get(i)).score) {
 				removeScore((HighscoreEntry) list.get(2));
 				scores.add(new HighscoreEntry(name, score, KeyCodes.KEY_SET_A_FIRST, KeyCodes.KEY_SET_B_SECOND));
+				save();
 				break;
 			}
 		}
@@ -167,7 +171,7 @@ public class Highscores {
 	 */
 	public static void load() {
 		try {
-			RecordStore store = RecordStore.openRecordStore("1stClassPinballSnowboardScores", true);
+			RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
 
 			if(store.getNumRecords() >= 1) {
 
@@ -193,6 +197,32 @@ public class Highscores {
 
 	}
 
+	/**
+	 * Replaces the record store with one record per entry, in the form load reads. Failures are
+	 * ignored, as in load.
+	 */
 	public static void save() {
+		try {
+			RecordStore.deleteRecordStore(STORE_NAME);
+		} catch(RecordStoreException rse) {
+		}
+		try {
+			RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
+
+			for(int i = 0; i < scores.size(); i++) {
+				HighscoreEntry entry = (HighscoreEntry) scores.get(i);
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				DataOutputStream ds = new DataOutputStream(bytes);
+				ds.writeUTF(entry.name);
+				ds.writeInt(entry.score);
+				ds.writeInt(entry.balls);
+				ds.writeInt(entry.tableAngle);
+				store.addRecord(bytes.toByteArray(), 0, bytes.size());
+			}
+
+			store.closeRecordStore();
+		} catch(IOException ioe) {
+		} catch(RecordStoreException rse) {
+		}
 	}
 }

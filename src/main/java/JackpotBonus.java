@@ -25,7 +25,7 @@ public class JackpotBonus extends Widget {
 
 	public JackpotBonus(Widget parent, GameCanvas game, ScrollBanner banner) {
 		super(parent, 0L);
-		this.typeId = 0xD;
+		this.typeId = TYPE_JACKPOT_BONUS;
 		this.game = game;
 		this.banner = banner;
 	}

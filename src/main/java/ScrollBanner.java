@@ -99,13 +99,14 @@ public class ScrollBanner extends Widget {
 	}
 
 	/**
-	 * In the active state each tick steps every MovingBlock instance. idleTimer counts down the
+	 * During play (STATE_LOCKED) each tick steps every MovingBlock instance, so a flipper that a
+	 * key sent out comes back by itself. idleTimer counts down the
 	 * current label's timeout and calls updateBall when it reaches zero; a timer already at zero
 	 * stays idle. The hold countdown that hides the banner only runs in STATE_LOCKED while not
 	 * paused and with input enabled.
 	 */
 	public void onEvent(long param) {
-		if (state == STATE_ACTIVE) {
+		if (state == STATE_LOCKED) {
 			for (int i = 0; i < MovingBlock.instances.size(); i++) {
 				((MovingBlock)MovingBlock.instances.get(i)).step();
 			}

@@ -47,7 +47,7 @@ public class Segment extends BaseActor {
 		bind(new Interval(this, p1, 1L, radius));
 		// Without drawExtras the segment still collides but has no sprite.
 		if (!owner.drawExtras) return;
-		setChild(new LineSprite(p1.subtract(offset)));
+		setChild(new LineSprite(new FixedVector(p1).subtract(offset)));
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class SoundBumper extends BaseActor {
 
 	public SoundBumper(GameLevel level, FixedVector center, long radius, long bounce) {
 		super(level);
-		this.typeId = 4;
+		this.typeId = TYPE_SOUND_BUMPER;
 		this.offset = center;
 		// A single Interval of the given radius around the center forms the whole circle collider.
 		this.bind(new Interval(this, center, radius, bounce));
@@ -36,7 +36,7 @@ public class SoundBumper extends BaseActor {
 
 	public SoundBumper(GameLevel level, FixedVector center, long radius, long bounce, long startAngle, long endAngle, boolean inverted) {
 		super(level);
-		this.typeId = 4;
+		this.typeId = TYPE_SOUND_BUMPER;
 		this.offset = center;
 		this.bind(new BoundedSegment(this, center, radius, bounce, startAngle, endAngle, inverted));
 		// Unit direction of each arc end from its angle, with the sine negated for y, which is the

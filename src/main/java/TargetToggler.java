@@ -13,7 +13,7 @@ public class TargetToggler extends Widget {
 
 	public TargetToggler(AreaTrigger target) {
 		super(null, 0L);
-		this.typeId = 0x15;
+		this.typeId = TYPE_TARGET_TOGGLER;
 		this.target = target;
 	}
 

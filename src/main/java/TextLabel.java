@@ -114,8 +114,8 @@ class TextLabel extends Widget {
 	public void readState(DataReader in) throws IOException {
 		text = in.readUTF();
 		// A null text is written as a zero-length string, so it reads back as "" and becomes null
-		// here; any saved text of one character also comes back as null.
-		if (text.length() <= 1) text = null;
+		// here.
+		if (text.length() == 0) text = null;
 		timeout = in.readLong();
 		bold = in.readBoolean();
 		pixelWidth = in.readInt();
