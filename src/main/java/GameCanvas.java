@@ -241,7 +241,7 @@ public class GameCanvas extends Widget
 		tiltWarningLevel = 60;
 		tiltThreshold = 75;
 		shootAgainWindow = 1000;
-		timeWindowMillis = 4000L;
+		timeWindowMillis = 2000L;
 		splashImage = image("/data/splash.png");
 		startSound = sound("/data/silence.wav");
 		tiltSound = sound("/data/silence.wav");

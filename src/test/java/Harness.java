@@ -1,0 +1,107 @@
+/*
+ * Starts the MIDlet Pinball in MicroEmulator, once per JVM (each test class runs in a JVM of its
+ * own), and drives it as a player does: key codes go to AppContext.instance, and frames of table
+ * time are run through AppContext.tick and painted onto an offscreen image, as the loop and the
+ * screen would. The loop's own ticks go on meanwhile; set-ups hold the AppContext's lock.
+ */
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+class Harness {
+	static final int SOFT1 = -6, SOFT2 = -7, SELECT = -5, UP = -1, DOWN = -2, CLEAR = -8, STAR = 42, POUND = 35;
+
+	static AppContext app;
+	static GameCanvas game;
+	static Image screen;
+
+	static void start() {
+		if (app != null) return;
+		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "Pinball" });
+		waitFor(() -> AppContext.instance != null && AppContext.instance.state == AppContext.STATE_MENU, 30000);
+		app = AppContext.instance;
+		game = app.game;
+		screen = Image.createImage(app.getWidth(), app.getHeight());
+	}
+
+	/** Back to the main menu's first row, from wherever a test left the program. */
+	static void toMenu() {
+		start();
+		if (app.state == AppContext.STATE_TABLE) press(STAR);
+		app.menu.setMenu(app.menu.mainItems);
+	}
+
+	/** From the main menu: "Start game", then SOFT3 starts a game with the ball in the lane. */
+	static void startGame() {
+		toMenu();
+		press(SELECT);
+		press(SELECT);
+		assertTrue(game.isPlaying);
+	}
+
+	static void press(int key) {
+		app.keyPressed(key);
+		app.keyReleased(key);
+	}
+
+	static void paint() {
+		app.paint(screen.getGraphics());
+	}
+
+	static void frames(int count) {
+		for (int i = 0; i < count; i++) {
+			app.tick();
+			paint();
+		}
+	}
+
+	/** Runs frames until the condition holds, at most max of them; true if it came to hold. */
+	static boolean framesUntil(BooleanSupplier condition, int max) {
+		for (int i = 0; i < max && !condition.getAsBoolean(); i++) {
+			frames(1);
+		}
+		return condition.getAsBoolean();
+	}
+
+	static void waitFor(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+			}
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Puts the ball at (x, y) in the given level with the given velocity, all in pixels. */
+	static void ball(int level, double x, double y, double vx, double vy) {
+		synchronized (app) {
+			GameLevel.selectLevel(level);
+			game.world.offset = new FixedVector((long) (x * 65536), (long) (y * 65536));
+			game.world.velocity = new FixedVector((long) (vx * 65536), (long) (vy * 65536));
+			game.setInputEnabled(true);
+		}
+	}
+
+	/** True when the banner shows or queues a message with this text. */
+	static boolean banner(String text) {
+		synchronized (app) {
+			if (text.equals(game.hud.currentBall.text)) return true;
+			for (int i = 0; i < game.hud.queue.size(); i++) {
+				if (text.equals(((TextLabel) game.hud.queue.get(i)).text)) return true;
+			}
+			return false;
+		}
+	}
+
+	/** True once the MIDlet has ended and the emulator's launcher runs instead. */
+	static boolean ended() {
+		return app.state == AppContext.STATE_QUIT && !(MIDletBridge.getCurrentMIDlet() instanceof Pinball);
+	}
+}
