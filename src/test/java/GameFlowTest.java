@@ -57,12 +57,7 @@ public class GameFlowTest extends Harness {
 	@Test
 	public void theLastBallEndsTheGameWithItsScoreAndAttractModeReturns() {
 		startGame();
-		// Each ball served is launched, again when it is served again, until the game is over
-		for (int launch = 0; launch < 30 && game.isPlaying; launch++) {
-			press(SELECT);
-			assertTrue(framesUntil(() -> GameLevel.currentIndex == 0, 100));
-			assertTrue(framesUntil(() -> !game.isPlaying || GameLevel.currentIndex == game.levelId, 3000));
-		}
+		playOut();
 		assertEquals(KeyCodes.KEY_SET_A_FIRST, game.scoreState.ballCount);
 		assertFalse(game.isPlaying);
 		assertTrue(banner("GAME OVER"));

@@ -44,6 +44,15 @@ class Harness {
 		assertTrue(game.isPlaying);
 	}
 
+	/** Launches each ball served, again when it is served again, until the game is over. */
+	static void playOut() {
+		for (int launch = 0; launch < 30 && game.isPlaying; launch++) {
+			press(SELECT);
+			assertTrue(framesUntil(() -> GameLevel.currentIndex == 0, 100));
+			assertTrue(framesUntil(() -> !game.isPlaying || GameLevel.currentIndex == game.levelId, 3000));
+		}
+	}
+
 	static void press(int key) {
 		app.keyPressed(key);
 		app.keyReleased(key);
