@@ -1,0 +1,82 @@
+/*
+ * The ball against each kind of collision area, in a level of its own without slope, run by the
+ * game's own frames: a wall edge (Flipper), a round bumper (Interval) and the top arch (an
+ * inverted BoundedSegment).
+ */
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class CollisionTest extends Harness {
+	GameLevel lab;
+
+	private static FixedVector at(int x, int y) {
+		return new FixedVector((long) x << 16, (long) y << 16);
+	}
+
+	@Before
+	public void aGameIsOnInALevelWithoutSlope() {
+		startGame();
+		lab = new GameLevel(game, null, 0, false);
+	}
+
+	/** Builds the lab level's grid and runs the ball from (x, y) with (vx, vy) for some frames. */
+	private void roll(int x, int y, double vx, double vy, int count) {
+		synchronized (app) {
+			lab.buildTriggerGrid(game.worldWidth, game.worldHeight + 100, game.tileSize);
+			ball(GameLevel.levels.size() - 1, x, y, vx, vy);
+			frames(count);
+		}
+	}
+
+	private double vx() {
+		return game.world.velocity.x / 65536.0;
+	}
+
+	private double vy() {
+		return game.world.velocity.y / 65536.0;
+	}
+
+	@Test
+	public void aWallEdgeBouncesTheBallFromItsFrontAndLetsItPassFromBehind() {
+		new Segment(lab, at(50, 100), at(150, 100), 32768L);
+		roll(100, 80, 0, 4, 10);
+		assertEquals(-2.0, vy(), 0.1);
+		assertTrue(game.world.offset.y < 96 << 16);
+
+		roll(100, 120, 0, -4, 10);
+		assertEquals(-4.0, vy(), 0.01);
+		assertTrue(game.world.offset.y < 90 << 16);
+	}
+
+	@Test
+	public void aRoundBumperThrowsTheBallBackFasterAndMissesABallPassingBeside() {
+		new SoundBumper(lab, at(100, 150), 10L << 16, 2L << 16);
+		roll(70, 150, 4, 0, 10);
+		assertEquals(-6.0, vx(), 0.1);
+
+		roll(70, 165, 4, 0, 15);
+		assertEquals(4.0, vx(), 0.01);
+	}
+
+	@Test
+	public void theArchBouncesTheBallInsideItsSpanAndNotBelowIt() {
+		new SoundBumper(lab, at(100, 150), 60L << 16, 65536L, 0L, 179L << 16, true);
+		roll(100, 150, 0, -4, 20);
+		assertTrue(vy() > 3.9);
+
+		roll(100, 150, 0, 4, 20);
+		assertEquals(4.0, vy(), 0.01);
+		assertTrue(game.world.offset.y > 210 << 16);
+	}
+
+	@Test
+	public void aWallsEndCapStaysAtItsEndWhenItsLineIsDrawn() {
+		GameLevel drawn = new GameLevel(game, null, 0, true);
+		FixedVector end = at(150, 100);
+		Segment wall = new Segment(drawn, at(50, 100), end, 32768L);
+		assertTrue(((Interval) wall.listeners.get(2)).position.isEqualTo(at(150, 100)));
+		assertTrue(((LineSprite) wall.child).lineEnd.isEqualTo(at(100, 0)));
+	}
+}
