@@ -58,7 +58,7 @@ public class GameFlowTest extends Harness {
 	public void theLastBallEndsTheGameWithItsScoreAndAttractModeReturns() {
 		startGame();
 		playOut();
-		assertEquals(KeyCodes.KEY_SET_A_FIRST, game.scoreState.ballCount);
+		assertEquals(game.nextMilestone, game.scoreState.ballCount);
 		assertFalse(game.isPlaying);
 		assertTrue(banner("GAME OVER"));
 		assertTrue(banner(Highscores.formatScore(game.scoreState.count)));
