@@ -60,7 +60,8 @@ public class GameFlowTest extends Harness {
 		playOut();
 		assertEquals(game.nextMilestone, game.scoreState.ballCount);
 		assertFalse(game.isPlaying);
-		assertTrue(banner("GAME OVER"));
+		// A ball that met the goals may have made a highscore, which HighscoreTest follows
+		assertTrue(banner(Highscores.qualifies(game.scoreState.count) ? "> NEW HIGHSCORE <" : "GAME OVER"));
 		assertTrue(banner(Highscores.formatScore(game.scoreState.count)));
 		assertEquals(ScrollBanner.STATE_ACTIVE, game.hud.state);
 	}
