@@ -268,11 +268,12 @@ public class GameCanvas extends Widget
 		field.addComponent(new PlungerLauncher(field, point(242, 330), point(222, 330), this, EVENT_BALL_LOST));
 		field.addComponent(new ArmedTrigger(field, point(222, 362), point(8, 362), 0L, this, EVENT_BONUS));
 
-		// Flippers: instance 0 is the left one, instance 1 the right one; one step moves each
-		// between rest and up
-		new MovingBlock(this, sound("/data/silence.wav"), null, 0L, new AnimatedSprite(image("/data/flipper.png"), 32, 32, -5, -16, null),
+		// Flippers: instance 0 is the left one, instance 1 the right one; two steps of 20 degrees
+		// take each from rest to up, and its sprite has a frame for each of the three positions
+		Image flipperImage = image("/data/flipper.png");
+		new MovingBlock(this, sound("/data/silence.wav"), null, 0L, new AnimatedSprite(flipperImage, 32, 32, -5, -16, null),
 				point(80, 316), 26L << 16, 5L << 16, 3L << 16, false, -25L << 16, 15L << 16, 20L << 16, 2400L, wall);
-		new MovingBlock(this, sound("/data/silence.wav"), null, 0L, new AnimatedSprite(image("/data/flipper.png"), 32, 32, -27, -16, null),
+		new MovingBlock(this, sound("/data/silence.wav"), null, 0L, new AnimatedSprite(flipperImage, 32, 32, -27, -16, null),
 				point(150, 316), 26L << 16, 5L << 16, 3L << 16, true, 205L << 16, 165L << 16, 20L << 16, 2400L, wall);
 
 		// Bumpers score, add to the bonus and, once the switch is open, light and fill the jackpot
@@ -347,10 +348,11 @@ public class GameCanvas extends Widget
 		return image;
 	}
 
+	/** Loads a sound as CachedResource does when it rebuilds one, and records its file name */
 	private Sound sound(String file) throws IOException
 	{
 		InputStream in = getClass().getResourceAsStream(file);
-		byte[] data = new byte[in.available()];
+		byte[] data = new byte[256 * 128];
 		in.read(data);
 		in.close();
 		Sound sound = new Sound(data, 5);

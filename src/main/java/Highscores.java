@@ -105,8 +105,8 @@ public class Highscores {
 
 	/**
 	 * Drops the third-ranked entry and adds the new one, tagged with the current settings so it
-	 * appears in the same filtered list, then saves the list. This expects the current settings to already have three
-	 * entries, which the defaults provide.
+	 * appears in the same filtered list, then saves the list. This expects the current settings
+	 * to already have three entries, which the defaults provide.
 	 */
 	public static void addScore(String name, int score) {
 
