@@ -94,6 +94,9 @@ public class MenuTest extends Harness {
 		press('5');
 		assertEquals("5", app.menu.keyItems[0].value);
 		assertEquals(0, app.menu.selectedIndex);
+		press(UP);
+		press(SELECT);
+		assertSame(app.menu.optionItems, app.menu.currentItems);
 		int left = KeyCodes.KEY_SOFT1;
 		try {
 			startGame();
