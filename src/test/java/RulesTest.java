@@ -26,6 +26,13 @@ public class RulesTest extends Harness {
 		return list;
 	}
 
+	private static boolean registered(Widget widget) {
+		for (int i = 0; i < app.entities.size(); i++) {
+			if (app.entities.get(i) == widget) return true;
+		}
+		return false;
+	}
+
 	@Test
 	public void anObjectGroupGivesEachChildItsOwnValueOrTheOneItReceived() {
 		Recorder fixed = new Recorder(), passed = new Recorder();
@@ -128,10 +135,9 @@ public class RulesTest extends Harness {
 		assertEquals("bgj", input.display.text);
 		input.pressKey(SELECT);
 		assertEquals(values(3), parent.got);
-		assertTrue(app.entities.remove(input) != null);
-		app.register(input);
+		assertTrue(registered(input));
 		assertEquals("bgj", input.getText());
-		assertNull(app.entities.remove(input));
+		assertFalse(registered(input));
 	}
 
 	@Test
