@@ -1,8 +1,8 @@
 /*
  * A lamp on the table. Its pattern picks its sprite's frame, and every change repaints the
  * sprite's rectangle of the game's back buffer and draws the sprite over it, as MovingBlock.step
- * does. An event value sets the pattern: 0 is off and 1 is on. The game, the sprite and the pattern are saved after the Widget
- * fields.
+ * does. An event value sets the pattern: 0 is off and 1 is on. The game, the sprite and the
+ * pattern are saved after the Widget fields.
  */
 import java.io.IOException;
 

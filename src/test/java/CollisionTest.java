@@ -11,10 +11,6 @@ import org.junit.Test;
 public class CollisionTest extends Harness {
 	GameLevel lab;
 
-	private static FixedVector at(int x, int y) {
-		return new FixedVector((long) x << 16, (long) y << 16);
-	}
-
 	@Before
 	public void aGameIsOnInALevelWithoutSlope() {
 		startGame();

@@ -88,6 +88,11 @@ class Harness {
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
+	/** A point of the world, given in pixels. */
+	static FixedVector at(int x, int y) {
+		return new FixedVector((long) x << 16, (long) y << 16);
+	}
+
 	/** Puts the ball at (x, y) in the given level with the given velocity, all in pixels. */
 	static void ball(int level, double x, double y, double vx, double vy) {
 		synchronized (app) {

@@ -24,10 +24,6 @@ public class PersistenceTest extends Harness {
 	static final List<String> NOT_SAVED = Arrays.asList("Persistable.typeId", "TextLabel.count", "TextLabel.ballCount");
 	Set<String> compared = new HashSet<String>();
 
-	private static FixedVector at(int x, int y) {
-		return new FixedVector((long) x << 16, (long) y << 16);
-	}
-
 	@Test
 	public void theTablesObjectsComeBackAsTheSameClassesWithTheSameFields() throws Exception {
 		start();
