@@ -69,12 +69,17 @@ class Harness {
 		}
 	}
 
-	/** Runs frames until the condition holds, at most max of them; true if it came to hold. */
+	/**
+	 * Runs frames until the condition holds, at most max of them; true if it came to hold. The
+	 * lock is held throughout, so the loop's own ticks cannot pass a state between two checks.
+	 */
 	static boolean framesUntil(BooleanSupplier condition, int max) {
-		for (int i = 0; i < max && !condition.getAsBoolean(); i++) {
-			frames(1);
+		synchronized (app) {
+			for (int i = 0; i < max && !condition.getAsBoolean(); i++) {
+				frames(1);
+			}
+			return condition.getAsBoolean();
 		}
-		return condition.getAsBoolean();
 	}
 
 	static void waitFor(BooleanSupplier condition, long millis) {
