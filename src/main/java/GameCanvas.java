@@ -1372,6 +1372,10 @@ public class GameCanvas extends Widget
 		// current level's grid.
 		GameLevel.selectLevel(levelId);
 		setInputEnabled(true);
+		// Erase the ball from the back buffer before it moves to the start
+		repaintRegion(world.offset.roundedX() + world.child.screenX, world.offset.roundedY()
+				+ world.child.screenY, world.child.getFrameWidth(),
+				world.child.getFrameHeight(), false);
 		// Reset us to the ball's start pos. again
 		// We need to clone the object, as the position may
 		// be reassigned during game!

@@ -85,7 +85,11 @@ public class PlayTest extends Harness {
 		ball(0, 115, 345, 0, 3);
 		assertTrue(framesUntil(() -> banner("BONUS"), 30));
 		assertTrue(banner("x1"));
+		FixedVector drained = new FixedVector(game.world.offset);
 		assertTrue(framesUntil(() -> game.scoreState.ballCount == 2, 1000));
+		int[] pixel = new int[1];
+		game.backBuffer.getRGB(pixel, 0, 1, drained.roundedX(), drained.roundedY(), 1, 1);
+		assertNotEquals("the drained ball is erased", CircleSprite.COLOR, pixel[0] & 0xFFFFFF);
 		assertEquals(1100, game.scoreState.count);
 		assertEquals(0, game.bonusCounter.accumulated);
 
