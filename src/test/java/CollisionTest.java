@@ -6,9 +6,13 @@
 import static org.junit.Assert.*;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 public class CollisionTest extends Harness {
+	@Rule
+	public final TestRule byFrames = BY_FRAMES_ALONE;
 	GameLevel lab;
 
 	@Before
@@ -19,11 +23,9 @@ public class CollisionTest extends Harness {
 
 	/** Builds the lab level's grid and runs the ball from (x, y) with (vx, vy) for some frames. */
 	private void roll(int x, int y, double vx, double vy, int count) {
-		synchronized (app) {
-			lab.buildTriggerGrid(game.worldWidth, game.worldHeight + 100, game.tileSize);
-			ball(GameLevel.levels.size() - 1, x, y, vx, vy);
-			frames(count);
-		}
+		lab.buildTriggerGrid(game.worldWidth, game.worldHeight + 100, game.tileSize);
+		ball(GameLevel.levels.size() - 1, x, y, vx, vy);
+		frames(count);
 	}
 
 	private double vx() {

@@ -2,16 +2,26 @@
  * Starts the MIDlet Pinball in MicroEmulator, once per JVM (each test class runs in a JVM of its
  * own), and drives it as a player does: key codes go to AppContext.instance, and frames of table
  * time are run through AppContext.tick and painted onto an offscreen image, as the loop and the
- * screen would. The loop's own ticks go on meanwhile; set-ups hold the AppContext's lock.
+ * screen would. Both run on the emulator's event thread, where the device delivers keys, since a
+ * repaint from another thread can fail in MicroEmulator. The loop's own ticks go on meanwhile;
+ * set-ups hold the AppContext's lock, and checks that the loop's ticks could change run locked().
  */
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.EventDispatcher;
 
 class Harness {
 	static final int SOFT1 = -6, SOFT2 = -7, SELECT = -5, UP = -1, DOWN = -2, CLEAR = -8, STAR = 42, POUND = 35;
@@ -53,9 +63,60 @@ class Harness {
 		}
 	}
 
+	/**
+	 * Runs the code on the emulator's event thread with the AppContext's lock held, so that the
+	 * loop's own ticks cannot come between its lines, and waits for it; what it throws is thrown
+	 * here. Called on the event thread, it runs the code at once.
+	 */
+	static <T> T locked(Callable<T> code) {
+		FutureTask<T> task = new FutureTask<T>(() -> {
+			synchronized (app) {
+				return code.call();
+			}
+		});
+		if (EventDispatcher.EVENT_DISPATCHER_NAME.equals(Thread.currentThread().getName())) {
+			task.run();
+		} else {
+			Display.getDisplay(app.midlet).callSerially(task);
+		}
+		try {
+			return task.get();
+		} catch (ExecutionException e) {
+			throw unchecked(e.getCause());
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Throws an Error as it is and returns an exception to throw: unchecked ones as they are. */
+	private static RuntimeException unchecked(Throwable failure) {
+		if (failure instanceof Error) throw (Error) failure;
+		return failure instanceof RuntimeException ? (RuntimeException) failure : new RuntimeException(failure);
+	}
+
+	static void locked(Runnable code) {
+		locked(Executors.callable(code));
+	}
+
+	/** For classes whose tests run by frames alone: each test, set-up included, runs locked(). */
+	static final TestRule BY_FRAMES_ALONE = (test, description) -> new Statement() {
+		public void evaluate() {
+			start();
+			locked(() -> {
+				try {
+					test.evaluate();
+				} catch (Throwable failure) {
+					throw unchecked(failure);
+				}
+			});
+		}
+	};
+
 	static void press(int key) {
-		app.keyPressed(key);
-		app.keyReleased(key);
+		locked(() -> {
+			app.keyPressed(key);
+			app.keyReleased(key);
+		});
 	}
 
 	static void paint() {
@@ -63,10 +124,12 @@ class Harness {
 	}
 
 	static void frames(int count) {
-		for (int i = 0; i < count; i++) {
-			app.tick();
-			paint();
-		}
+		locked(() -> {
+			for (int i = 0; i < count; i++) {
+				app.tick();
+				paint();
+			}
+		});
 	}
 
 	/**
@@ -74,12 +137,12 @@ class Harness {
 	 * lock is held throughout, so the loop's own ticks cannot pass a state between two checks.
 	 */
 	static boolean framesUntil(BooleanSupplier condition, int max) {
-		synchronized (app) {
+		return locked(() -> {
 			for (int i = 0; i < max && !condition.getAsBoolean(); i++) {
 				frames(1);
 			}
 			return condition.getAsBoolean();
-		}
+		});
 	}
 
 	static void waitFor(BooleanSupplier condition, long millis) {

@@ -101,11 +101,11 @@ public class MenuTest extends Harness {
 		try {
 			startGame();
 			MovingBlock flipper = (MovingBlock) MovingBlock.instances.get(0);
-			synchronized (app) {
+			locked(() -> {
 				app.keyPressed('5');
 				assertTrue("the new key swings the left flipper", flipper.velocity > 0);
 				app.keyReleased('5');
-			}
+			});
 		} finally {
 			KeyCodes.KEY_SOFT1 = left;
 		}

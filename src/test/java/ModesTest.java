@@ -5,9 +5,13 @@
 import static org.junit.Assert.*;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 public class ModesTest extends Harness {
+	@Rule
+	public final TestRule byFrames = BY_FRAMES_ALONE;
 	Carousel modes;
 
 	@Before

@@ -86,9 +86,13 @@ public class PersistenceTest extends Harness {
 			in.readFully(state);
 			new CachedResource(id, type, new ByteArrayInputStream(state));
 		}
-		for (int i = 0; i < saved.length; i++) {
-			same(saved[i], CachedResource.getObjectById(ids[i]), saved[i].getClass().getName());
-		}
+		// Each load repaints the canvas, which the device allows on its event thread
+		locked(() -> {
+			for (int i = 0; i < saved.length; i++) {
+				same(saved[i], CachedResource.getObjectById(ids[i]), saved[i].getClass().getName());
+			}
+			return null;
+		});
 		assertTrue(compared.size() > 100);
 		CachedResource.registry = registry;
 	}
@@ -96,7 +100,7 @@ public class PersistenceTest extends Harness {
 	@Test
 	public void theCanvasKeepsItsStartPositionAndLaunchDirection() throws Exception {
 		start();
-		synchronized (app) {
+		locked(() -> {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			game.writeState(new DataWriter(bytes));
 			GameCanvas copy = new GameCanvas();
@@ -105,7 +109,8 @@ public class PersistenceTest extends Harness {
 			same(game.gravityBase, copy.gravityBase, "gravityBase");
 			assertSame(game.world, copy.world);
 			assertEquals(game.timeWindowMillis, copy.timeWindowMillis);
-		}
+			return null;
+		});
 	}
 
 	private void same(Object a, Object b, String path) throws IllegalAccessException {

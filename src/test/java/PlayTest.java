@@ -4,9 +4,13 @@
 import static org.junit.Assert.*;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 public class PlayTest extends Harness {
+	@Rule
+	public final TestRule byFrames = BY_FRAMES_ALONE;
 
 	@Before
 	public void aGameIsOn() {
@@ -25,13 +29,11 @@ public class PlayTest extends Harness {
 	@Test
 	public void theFlippersSwingOutAndBackByThemselvesAndHitABallRestingOnThem() {
 		MovingBlock left = (MovingBlock) MovingBlock.instances.get(0);
-		synchronized (app) {
-			Flipper top = left.rightEdge;
-			FixedVector along = new FixedVector(top.offset).divide(top.offset.length()).scale(15L << 16);
-			FixedVector onTop = new FixedVector(top.position).add(along).add(new FixedVector(top.normal).scale(game.world.acceleration));
-			ball(0, onTop.x / 65536.0, onTop.y / 65536.0, 0, 0);
-			press(SOFT1);
-		}
+		Flipper top = left.rightEdge;
+		FixedVector along = new FixedVector(top.offset).divide(top.offset.length()).scale(15L << 16);
+		FixedVector onTop = new FixedVector(top.position).add(along).add(new FixedVector(top.normal).scale(game.world.acceleration));
+		ball(0, onTop.x / 65536.0, onTop.y / 65536.0, 0, 0);
+		press(SOFT1);
 		assertTrue(framesUntil(() -> left.pos == left.startPos && left.velocity == 0, 5));
 		assertTrue("the ball is hit upwards", game.world.velocity.y < -5 << 16);
 
