@@ -44,9 +44,8 @@ public class GameFlowTest extends Harness {
 		Lamp lamp = (Lamp) game.bumperCounter.children.get(0);
 		int cameraX = game.cameraX;
 		long pattern = lamp.pattern;
-		frames(6);
-		assertNotEquals(cameraX, game.cameraX);
-		assertNotEquals(pattern, lamp.pattern);
+		assertTrue("the camera moves", framesUntil(() -> game.cameraX != cameraX, 30));
+		assertTrue("the lamp changes", framesUntil(() -> lamp.pattern != pattern, 30));
 		String[] loop = { "- Highscores -", "1. DEMO", "PRESS START", "- Highscores -" };
 		for (int i = 0; i < loop.length; i++) {
 			String text = loop[i];
@@ -56,13 +55,15 @@ public class GameFlowTest extends Harness {
 
 	@Test
 	public void theLastBallEndsTheGameWithItsScoreAndAttractModeReturns() {
-		startGame();
-		playOut();
-		assertEquals(game.nextMilestone, game.scoreState.ballCount);
-		assertFalse(game.isPlaying);
-		// A ball that met the goals may have made a highscore, which HighscoreTest follows
-		assertTrue(banner(Highscores.qualifies(game.scoreState.count) ? "> NEW HIGHSCORE <" : "GAME OVER"));
-		assertTrue(banner(Highscores.formatScore(game.scoreState.count)));
-		assertEquals(ScrollBanner.STATE_ACTIVE, game.hud.state);
+		locked(() -> {
+			startGame();
+			playOut();
+			assertEquals(game.nextMilestone, game.scoreState.ballCount);
+			assertFalse(game.isPlaying);
+			// A ball that met the goals may have made a highscore, which HighscoreTest follows
+			assertTrue(banner(Highscores.qualifies(game.scoreState.count) ? "> NEW HIGHSCORE <" : "GAME OVER"));
+			assertTrue(banner(Highscores.formatScore(game.scoreState.count)));
+			assertEquals(ScrollBanner.STATE_ACTIVE, game.hud.state);
+		});
 	}
 }

@@ -9,13 +9,16 @@ import org.junit.Test;
 public class HighscoreTest extends Harness {
 
 	private void endAGameWith(int score) {
-		startGame();
-		game.scoreState.onEvent(score);
-		playOut();
-		assertTrue(banner("> NEW HIGHSCORE <"));
-		assertTrue(game.inputBlocked);
-		assertTrue(framesUntil(() -> game.textEntryActive, 1000));
-		assertFalse(game.inputBlocked);
+		start();
+		locked(() -> {
+			startGame();
+			game.scoreState.onEvent(score);
+			playOut();
+			assertTrue(banner("> NEW HIGHSCORE <"));
+			assertTrue(game.inputBlocked);
+			assertTrue(framesUntil(() -> game.textEntryActive, 1000));
+			assertFalse(game.inputBlocked);
+		});
 	}
 
 	@Test
