@@ -357,6 +357,8 @@ public class MainMenu {
 			case ACTION_KICK_CENTER:
 			case ACTION_KICK_RIGHT:
 			case ACTION_START_PAUSE:
+			case ACTION_MENU_KEY:
+			case ACTION_EXIT_KEY:
 				pendingItem = item;
 				break;
 			// back to the main menu, with the entry that led here selected

@@ -94,6 +94,11 @@ public class MenuTest extends Harness {
 		press('5');
 		assertEquals("5", app.menu.keyItems[0].value);
 		assertEquals(0, app.menu.selectedIndex);
+		app.menu.setMenuAt(app.menu.keyItems, 6);
+		press(SELECT);
+		press('9');
+		assertEquals("the Menu row takes a key too", "9", app.menu.keyItems[6].value);
+		app.menu.setMenuAt(app.menu.keyItems, 0);
 		press(UP);
 		press(SELECT);
 		assertSame(app.menu.optionItems, app.menu.currentItems);
@@ -106,8 +111,11 @@ public class MenuTest extends Harness {
 				assertTrue("the new key swings the left flipper", flipper.velocity > 0);
 				app.keyReleased('5');
 			});
+			press('9');
+			assertEquals(AppContext.STATE_MENU, app.state);
 		} finally {
 			KeyCodes.KEY_SOFT1 = left;
+			KeyCodes.KEY_STAR = STAR;
 		}
 	}
 
