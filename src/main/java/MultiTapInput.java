@@ -119,6 +119,9 @@ public class MultiTapInput extends Widget {
                 if (length < buffer.length) {
                     charIndex = 0;
                     buffer[length++] = keyChars[charIndex];
+                } else {
+                    // A full buffer takes no new character, so a quick second tap is no repeat
+                    key = 0;
                 }
             }
             committed = false;

@@ -132,6 +132,7 @@ public class RulesTest extends Harness {
 		assertEquals("bg|", input.display.text);
 		input.pressKey('5');
 		input.pressKey('6');
+		input.pressKey('6');
 		assertEquals("bgj", input.display.text);
 		input.pressKey(SELECT);
 		assertEquals(values(3), parent.got);
