@@ -25,7 +25,7 @@ public class DodgeGame extends Widget {
 	ObjectList balls;
 	BonusCounter timer = new BonusCounter(this, EVENT_TIMER, 500, false);
 	/**
-	 * Negative means no run is in progress; EVENT_WARN is ignored while this holds.
+	 * Negative means no run is in progress; EVENT_WARN and hits are ignored while this holds.
 	 */
 	int countdown = -1;
 	int activeIndex;
@@ -106,7 +106,7 @@ public class DodgeGame extends Widget {
 			advance();
 		} else if (value == EVENT_TIMER) {
 			advance();
-		} else if (value == activeIndex) {
+		} else if (value == activeIndex && countdown >= 0) {
 			score++;
 			messages.onBallEnter(new TextLabel(score + " MILLION", 30, 0, true, true, true, false));
 			player.scoreState.onEvent(score * 1000000);

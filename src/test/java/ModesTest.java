@@ -97,5 +97,12 @@ public class ModesTest extends Harness {
 		assertTrue(post.active);
 		assertTrue(framesUntil(() -> game.scoreState.ballCount == 2, 1000));
 		assertFalse(post.active);
+
+		// The ended run's target stays lit but scores no more
+		int score = game.scoreState.count;
+		ball(0, 90 + 25 * dodge.activeIndex, 245, 0, -4);
+		frames(10);
+		assertEquals(score, game.scoreState.count);
+		assertFalse(post.active);
 	}
 }
