@@ -117,11 +117,12 @@ class CachedResource {
 		DataReader in = new DataReader(data);
 		if (type == Persistable.TYPE_SOUND) {
 			String name = in.readUTF();
-			InputStream inStream = name.getClass().getResourceAsStream(name);
-			// The buffer is 256*128 = 32768 bytes and a single read call fills at most that many,
-			// possibly fewer; any bytes it does not fill stay zero and are still passed to Sound.
+			InputStream inStream = getClass().getResourceAsStream(name);
+			// The buffer is 256*128 = 32768 bytes and is read until it is full or the file ends;
+			// any bytes a shorter file does not fill stay zero and are still passed to Sound.
 			byte[] audio = new byte[256*128];
-			inStream.read(audio);
+			for (int n = 0, r = 0; r >= 0 && n < audio.length; n += r)
+				r = inStream.read(audio, n, audio.length - n);
 			inStream.close();
 			value = new Sound(audio, 5);
 		} else if (type == Persistable.TYPE_IMAGE) {

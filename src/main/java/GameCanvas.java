@@ -353,7 +353,8 @@ public class GameCanvas extends Widget
 	{
 		InputStream in = getClass().getResourceAsStream(file);
 		byte[] data = new byte[256 * 128];
-		in.read(data);
+		for (int n = 0, r = 0; r >= 0 && n < data.length; n += r)
+			r = in.read(data, n, data.length - n);
 		in.close();
 		Sound sound = new Sound(data, 5);
 		new CachedResource(sound, file);
@@ -410,6 +411,7 @@ public class GameCanvas extends Widget
 		ballRadius = (int) (world.acceleration >> 14);
 		backBuffer = Image.createImage(worldWidth, worldHeight);
 		backGraphics = backBuffer.getGraphics();
+		redrawAll();
 		// isPlaying is not restored, so a loaded game always starts in attract mode.
 		resetBoard();
 	}
@@ -478,7 +480,7 @@ public class GameCanvas extends Widget
 			return;
 		}
 
-		if (isPlaying && !paused && !tiltLocked)
+		if (isPlaying && !paused && (!tiltLocked || keyCode == KeyCodes.KEY_SOFT3))
 		{
 			// The two soft keys drive moving blocks 0 and 1 on press; keyRelease calls step on the
 			// same blocks.

@@ -38,18 +38,20 @@ public class GoalMenu extends Widget {
     }
     
     /**
-     * Widget fields come first, then game and screen, mirroring the order in writeState.
+     * Widget fields come first, then game, screen and selector, mirroring the order in writeState.
      */
     public void readState(DataReader in) throws IOException  {
         super.readState(in);
         game = (GameCanvas) in.readObject();
         screen = (ScrollBanner) in.readObject();
+        selector = (ValueSequencer) in.readObject();
     }
     
     public void writeState(DataWriter out) throws IOException {
         super.writeState(out);
         out.writeObject(game);
         out.writeObject(screen);
+        out.writeObject(selector);
     }
     
     public void onEvent(long param) {

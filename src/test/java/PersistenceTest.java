@@ -18,6 +18,8 @@ import java.util.Set;
 
 import javax.microedition.lcdui.Image;
 
+import com.nokia.mid.sound.Sound;
+
 import org.junit.Test;
 
 public class PersistenceTest extends Harness {
@@ -29,6 +31,8 @@ public class PersistenceTest extends Harness {
 		start();
 		Image image = Image.createImage("/data/lamp.png");
 		new CachedResource(image, "/data/lamp.png");
+		Sound sound = new Sound(new byte[0], 5);
+		new CachedResource(sound, "/data/silence.wav");
 		AnimatedSprite lampSprite = new AnimatedSprite(image, 4, 4, 3, 5, new int[][] { { 0, 1, AnimatedSprite.EVENT_LOOP, 0 } });
 		Counter lamp = new Counter(null, lampSprite);
 		JackpotBonus jackpot = new JackpotBonus(lamp, null, null);
@@ -38,7 +42,7 @@ public class PersistenceTest extends Harness {
 		GameLevel level = new GameLevel(null, null, 5, false);
 		level.addComponent(new Segment(level, at(10, 10), at(60, 10), 32768L, hits, 7L, null));
 		level.addComponent(new Segment(level, new FixedVector[] { at(10, 90), at(10, 20), at(90, 20) }, 19661L, true));
-		level.addComponent(new SoundBumper(level, at(40, 50), 8L << 16, 3L << 16, hits, 0L, null));
+		level.addComponent(new SoundBumper(level, at(40, 50), 8L << 16, 3L << 16, hits, 0L, sound));
 		level.addComponent(new SoundBumper(level, at(50, 50), 40L << 16, 58982L, 0L, 179L << 16, true));
 		PlungerLauncher post = new PlungerLauncher(level, at(70, 80), at(90, 70), null, 0L);
 		level.addComponent(post);
@@ -49,10 +53,9 @@ public class PersistenceTest extends Harness {
 		DodgeGame dodge = new DodgeGame(null, null, new ObjectGroup(new TargetToggler((AreaTrigger) post.listeners.get(0)), 1L, new DelayedAction(1), 0L));
 		dodge.setBalls(new ObjectList(new Counter(null, new AnimatedSprite(image, 4, 4, 0, 0, null))));
 		modes.addEntry(dodge, DodgeGame.EVENT_RESTART);
-		ValueSequencer goals = new ValueSequencer(new TextLabel(0));
-		goals.addValue(1000000L);
-		goals.addValue(3000000L);
-		modes.addEntry(goals, 0L);
+		GoalMenu goals = new GoalMenu(null, 0L, game, null, new TextLabel(0));
+		goals.game = null;
+		modes.addEntry(goals, GoalMenu.NO_SELECTION);
 		Lamp row = new Lamp(null, new AnimatedSprite(image, 4, 4, 9, 9, null), 3);
 		Mover ball = new Mover(4L << 16, 16L << 16, new AnimatedSprite(image, 4, 4, -2, -2, null));
 		MovingBlock flipper = new MovingBlock(null, null, modes, -1L, new AnimatedSprite(image, 4, 4, -2, -2, null), at(50, 90), 26L << 16, 5L << 16,
