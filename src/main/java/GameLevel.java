@@ -120,11 +120,11 @@ public class GameLevel extends Persistable {
 		if (this.components.size() > 1) {
 			minCellX = visibleX / this.cellSize;
 			minCellY = visibleY / this.cellSize;
-			// Adding one extra cell size rounds up to cover the partial cell. For example, with
+			// Adding one cell size less one rounds up to cover the partial cell. For example, with
 			// cellSize 32, visibleX 40 and width 100, the loop covers cells 1 to 4, which is
 			// pixels 32 to 159.
-			maxCellX = (visibleX + visibleWidth + this.cellSize) / this.cellSize;
-			maxCellY = (visibleY + visibleHeight + this.cellSize) / this.cellSize;
+			maxCellX = (visibleX + visibleWidth + this.cellSize - 1) / this.cellSize;
+			maxCellY = (visibleY + visibleHeight + this.cellSize - 1) / this.cellSize;
 			// If the range falls outside the grid, no sprite after the backdrop is painted, but
 			// the backdrop has already been drawn.
 			if (maxCellX > this.spriteGrid.length || maxCellY > this.spriteGrid[0].length || minCellX > this.spriteGrid.length || minCellY > this.spriteGrid[0].length || minCellX < 0 || minCellY < 0) {

@@ -1,9 +1,11 @@
 /*
  * The ball against each kind of collision area, in a level of its own without slope, run by the
  * game's own frames: a wall edge (Flipper), a round bumper (Interval) and the top arch (an
- * inverted BoundedSegment).
+ * inverted BoundedSegment); and a level painting the sprites of its grid's last cells.
  */
 import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -76,5 +78,24 @@ public class CollisionTest extends Harness {
 		Segment wall = new Segment(drawn, at(50, 100), end, 32768L);
 		assertTrue(((Interval) wall.listeners.get(2)).position.isEqualTo(at(150, 100)));
 		assertTrue(((LineSprite) wall.child).lineEnd.isEqualTo(at(100, 0)));
+	}
+
+	@Test
+	public void aLevelPaintsTheSpritesInTheLastCellsOfItsGrid() {
+		int[] painted = { 0 };
+		AnimatedSprite[] sprites = new AnimatedSprite[2];
+		for (int i = 0; i < 2; i++) {
+			sprites[i] = new CircleSprite(4L << 16) {
+				public void paintClipped(Graphics g, int x, int y, int w, int h) {
+					painted[0]++;
+				}
+			};
+		}
+		GameLevel level = new GameLevel(game, sprites[0], 0, false);
+		sprites[1].setPosition(50, 50);
+		level.addComponent(sprites[1]);
+		level.buildSpriteGrid(64, 64, 32);
+		level.paintLevel(0, 0, 64, 64);
+		assertEquals("the backdrop and the sprite", 2, painted[0]);
 	}
 }
