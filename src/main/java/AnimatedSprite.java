@@ -40,7 +40,7 @@ public class AnimatedSprite extends Persistable {
 
 	public AnimatedSprite(Image image, int frameW, int frameH, int sequence, int px, int py, int[][] frameTable) {
 		this(image, frameW, frameH, px, py, frameTable);
-		setFrameIndex(sequence);
+		setSequence(sequence);
 	}
 
 	public AnimatedSprite(Image image, int frameW, int frameH, int px, int py, int[][] frameTable) {
