@@ -54,7 +54,7 @@ public class AnimatedSprite extends Persistable {
 	}
 
 	public AnimatedSprite(Image image, ObjectList frames, int[][] frameTable) {
-		typeId = 18;
+		typeId = TYPE_ANIMATED_SPRITE;
 		this.image = image;
 		this.frameTable = frameTable;
 		this.frames = frames;
@@ -62,7 +62,7 @@ public class AnimatedSprite extends Persistable {
 
 	public AnimatedSprite(Image image, int frameW, int frameH,
 				int[][] frameTable) {
-		typeId = 18;
+		typeId = TYPE_ANIMATED_SPRITE;
 		this.image = image;
 		this.frameTable = frameTable;
 		// Cuts the image into a grid numbered row by row; a 64x32 image with 16x16 frames gives 4

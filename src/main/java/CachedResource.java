@@ -178,7 +178,7 @@ class CachedResource {
 			case Persistable.TYPE_DELAYED_ACTION: obj = new DelayedAction(); break;
 			case Persistable.TYPE_GAME_CANVAS: obj = new GameCanvas(); break;
 			case Persistable.TYPE_SCROLL_BANNER: obj = new ScrollBanner(); break;
-			case Persistable.TYPE_EVENT_QUEUE: obj = new GoalMenu(); break;
+			case Persistable.TYPE_GOAL_MENU: obj = new GoalMenu(); break;
 			case Persistable.TYPE_CAROUSEL: obj = new Carousel(); break;
 			case Persistable.TYPE_RELAY: obj = new Carousel(); break;
 			case Persistable.TYPE_DODGE_GAME: obj = new DodgeGame(); break;

@@ -21,7 +21,7 @@ public class Carousel extends Widget {
     
     public Carousel(ObjectList items, ObjectList values) {
         super(null, 0L);
-        this.typeId = 30;
+        this.typeId = TYPE_RELAY;
         this.items = items;
         this.values = values;
         this.index = 0;

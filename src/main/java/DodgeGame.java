@@ -23,7 +23,7 @@ public class DodgeGame extends Widget {
 	ScrollBanner messages;
 	ObjectGroup speedGroup;
 	ObjectList balls;
-	BonusCounter timer = new BonusCounter(this, EVENT_TIMER, 500, false);
+	BonusCounter timer = new BonusCounter(this, EVENT_TIMER, MAX_DELAY, false);
 	/**
 	 * Negative means no run is in progress; EVENT_WARN and hits are ignored while this holds.
 	 */

@@ -187,7 +187,7 @@ public class GameCanvas extends Widget
 	public GameCanvas(AppContext display) throws IOException
 	{
 		super(null, 0L);
-		typeId = 26;
+		typeId = TYPE_GAME_CANVAS;
 		this.display = display;
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
@@ -285,7 +285,7 @@ public class GameCanvas extends Widget
 		field.addComponent(new SoundBumper(field, point(80, 120), 10L << 16, 3L << 16, bumperHit, 0L, bumperSound));
 		field.addComponent(new SoundBumper(field, point(150, 120), 10L << 16, 3L << 16, bumperHit, 0L, bumperSound));
 		field.addComponent(new SoundBumper(field, point(115, 165), 10L << 16, 3L << 16, bumperHit, 0L, bumperSound));
-		field.addComponent(new ArmedTrigger(field, point(30, 210), point(8, 196), 8L << 16, jackpot, -1L));
+		field.addComponent(new ArmedTrigger(field, point(30, 210), point(8, 196), 8L << 16, jackpot, JackpotBonus.EVENT_START));
 
 		// Modes: the rollover moves the carousel on, the mode saucer starts the mode and kicks out
 		Carousel modes = new Carousel();
@@ -547,11 +547,11 @@ public class GameCanvas extends Widget
 		if (keyCode == KeyCodes.KEY_STAR)
 		{
 			resetBoard();
-			display.setState(2);
+			display.setState(AppContext.STATE_MENU);
 		}
 		else if (keyCode == KeyCodes.KEY_POUND)
 		{
-			display.setState(4);
+			display.setState(AppContext.STATE_QUIT);
 		}
 	}
 
@@ -1396,7 +1396,7 @@ public class GameCanvas extends Widget
 		bumperCounter.onEvent(0L);
 		scoreState.setBallCount(0);
 		scoreState.setCount(0);
-		hud.setState(2);
+		hud.setState(ScrollBanner.STATE_LOCKED);
 		isPlaying = true;
 		paused = false;
 		// EVENT_COUNT_UP raises this limit during play, granting one more ball each time.
@@ -1418,7 +1418,7 @@ public class GameCanvas extends Widget
 		}
 		isPlaying = false;
 		introProgress = 100;
-		hud.setState(1);
+		hud.setState(ScrollBanner.STATE_ACTIVE);
 		bumperCounter.onEvent(0L);
 		// Also reset the lamp patterns
 		for (int i = 0; i < bumperCounter.children.size(); i++)
@@ -1517,7 +1517,7 @@ public class GameCanvas extends Widget
 				hud.onBallEnter(new TextLabel(this, EVENT_VIBRATE, "visit us at www.pinball-studio.example", 150L, 1, false, true, false, true));
 				break;
 			case EVENT_VIBRATE:
-				display.setState(4);
+				display.setState(AppContext.STATE_QUIT);
 				break;
 			default:
 				break;

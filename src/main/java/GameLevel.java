@@ -42,7 +42,7 @@ public class GameLevel extends Persistable {
 	}
 
 	public GameLevel(GameCanvas game, AnimatedSprite backdrop, int scale, boolean drawExtras) {
-		this.typeId = 10;
+		this.typeId = TYPE_GAME_LEVEL;
 		levels.add(this);
 		this.drawExtras = drawExtras;
 		this.triggers = new ObjectList();

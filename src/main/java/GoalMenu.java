@@ -25,7 +25,7 @@ public class GoalMenu extends Widget {
     
     public GoalMenu(Widget parent, long parentId, GameCanvas game, ScrollBanner screen, TextLabel label) {
         super(parent, parentId);
-        this.typeId = 28;
+        this.typeId = TYPE_GOAL_MENU;
         this.game = game;
         this.screen = screen;
         this.selector = new ValueSequencer(label);
@@ -34,7 +34,7 @@ public class GoalMenu extends Widget {
         selector.addValue(GOAL_5M);
         selector.addValue(GOAL_7M);
         selector.addValue(GOAL_10M);
-        game.spriteList.addChild(selector, -1L);
+        game.spriteList.addChild(selector, ValueSequencer.NO_STEP);
     }
     
     /**

@@ -43,7 +43,7 @@ public class JackpotBonus extends Widget {
 	}
 
 	public void onEvent(long param) {
-		if (param == -1L) {
+		if (param == EVENT_START) {
 			// The list starts with count equal to the array length, so the first add moves it to a
 			// new array and jackpotMessages is never written.
 			messageQueue = new ObjectList(jackpotMessages);
@@ -57,11 +57,11 @@ public class JackpotBonus extends Widget {
 				game.scoreState.addCount(jackpotTotal);
 				jackpotTotal = 0;
 			}
-			// this label calls back with -2 when shown
-			messageQueue.add(new TextLabel(this, -2L, "WATCH OUT!", 20L, 0, true, true, false, false));
+			// this label calls back with EVENT_END when shown
+			messageQueue.add(new TextLabel(this, EVENT_END, "WATCH OUT!", 20L, 0, true, true, false, false));
 			banner.onBallListEnter(messageQueue);
 			parent.onEvent(0L);
-		} else if (param == -2L) {
+		} else if (param == EVENT_END) {
 			if (game.tiltSound != null && KeyCodes.soundEnabled) {
 				game.tiltSound.stop();
 				game.tiltSound.play(1);

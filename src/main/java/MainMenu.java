@@ -7,11 +7,8 @@
  * field instead of being used for navigation. paint pulls option and highscore labels from
  * KeyCodes and Highscores on every frame, then draws the current page over the background image.
  */
-import com.nokia.mid.ui.FullCanvas;
-
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -180,7 +177,7 @@ public class MainMenu {
 			// so the following keys navigate again.
 			pendingItem.setValue(KeyCodes.keyName(key));
 			pendingItem = null;
-			((Canvas) display).repaint();
+			display.repaint();
 
 		} else {
 			switch(key) {
@@ -196,7 +193,7 @@ public class MainMenu {
 						if(selectedIndex < 0)
 							selectedIndex = currentItems.length - 1;
 					} while(!currentItems[selectedIndex].selectable);
-					((Canvas) display).repaint();
+					display.repaint();
 					break;
 				// Moves down, mirroring the case above, and wraps from the last row back to row 0.
 				case -2:
@@ -205,7 +202,7 @@ public class MainMenu {
 						if(selectedIndex >= currentItems.length)
 							selectedIndex = 0;
 					} while(!currentItems[selectedIndex].selectable);
-					((Canvas) display).repaint();
+					display.repaint();
 					break;
 			}
 		}
@@ -260,7 +257,7 @@ public class MainMenu {
 		int rowHeight = g.getFont().getHeight() + 2;
 		// Centres the menu horizontally; on a 176-pixel-wide canvas, 88 - 76 - 1 gives a left edge
 		// of 11.
-		int menuLeft = (((FullCanvas) display).getWidth() >> 1) - (menuWidth >> 1) - 1;
+		int menuLeft = (display.getWidth() >> 1) - (menuWidth >> 1) - 1;
 
 		// Centres the page vertically around y = 118 using font height rather than rowHeight; with
 		// 5 rows and a 12-pixel font, 118 - 30 - 6 gives a top of 82.
@@ -302,7 +299,7 @@ public class MainMenu {
 
 		switch(item.action) {
 			case ACTION_START_GAME:
-				display.setState(3); break;
+				display.setState(AppContext.STATE_TABLE); break;
 			case ACTION_OPTIONS:
 				setMenu(optionItems); break;
 			case ACTION_OPTIONS_MENU:
@@ -312,7 +309,7 @@ public class MainMenu {
 			case ACTION_HIGHSCORES:
 				setMenu(scoreItems); break;
 			case ACTION_QUIT:
-				display.setState(4); break;
+				display.setState(AppContext.STATE_QUIT); break;
 			case ACTION_KEY_CONFIG:
 				setMenu(keyItems); break;
 			case ACTION_TABLE_ANGLE:
@@ -375,7 +372,7 @@ public class MainMenu {
 				break;
 		}
 
-		((Canvas) display).repaint();
+		display.repaint();
 	}
 
 

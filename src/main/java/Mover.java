@@ -13,8 +13,8 @@ public class Mover extends BaseActor {
     public Mover() { }
     
     public Mover(long acceleration, long maxSpeed, AnimatedSprite child) {
-        super((GameLevel) null);
-        this.typeId = 3;
+        super(null);
+        this.typeId = TYPE_MOVER;
         this.maxSpeed = maxSpeed;
         this.acceleration = acceleration;
         this.velocity = new FixedVector(0, 0);

@@ -72,7 +72,7 @@ public class MovingBlock extends BaseActor {
 	 * Full constructor for all properties.
 	 */
 	public MovingBlock(GameCanvas game, Sound sound, Widget target, long targetEvent, AnimatedSprite path, FixedVector origin, long length, long offset1, long offset2, boolean forward, long startPos, long endPos, long speed, long scale, long radius) {
-		super((GameLevel) null);
+		super(null);
 		typeId = TYPE_MOVING_BLOCK;
 		instances.add(this);
 		this.offset = origin;
@@ -325,7 +325,7 @@ public class MovingBlock extends BaseActor {
 		long ratio = pos * length >> 32;
 		// Java evaluates this left to right, so the division happens before the multiply by ratio;
 		// velocity 1 gives 10294350 / 11796480 = 0 and thus no push.
-		long ang = 205887 * velocity * 50 / 11796480 * ratio;
+		long ang = FixedVector.PI * velocity * 50 / 11796480 * ratio;
 		long mag = (ang >> 16) * scale >> 16;
 		// The magnitude is made positive, so only r sets the direction of the push.
 		return new FixedVector(r).scale(Math.abs(mag));

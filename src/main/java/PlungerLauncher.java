@@ -13,7 +13,7 @@ public class PlungerLauncher extends BaseActor {
 
 	public PlungerLauncher(GameLevel level, FixedVector center, FixedVector end, Widget target, long targetValue) {
 		super(level);
-		this.typeId = 17;
+		this.typeId = TYPE_PLUNGER_LAUNCHER;
 		this.target = target;
 		this.targetValue = targetValue;
 		this.offset = center;

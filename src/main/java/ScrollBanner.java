@@ -57,7 +57,7 @@ public class ScrollBanner extends Widget {
 	}
 
 	public ScrollBanner(TextLabel startBall, int width) {
-		this.typeId = 0x1b;
+		this.typeId = TYPE_SCROLL_BANNER;
 		this.startBall = startBall;
 		this.currentBall = startBall;
 		this.width = width;

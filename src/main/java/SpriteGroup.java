@@ -17,12 +17,6 @@ public class SpriteGroup extends AnimatedSprite {
 	public void update(long time) {
 		for(int i = 0; i < sprites.size(); i++) {
 			AnimatedSprite s = (AnimatedSprite) sprites.get(i);
-			FixedVector offset = (FixedVector) offsets.get(i);
-
-			long rotation = offset.length();
-
-			FixedVector newOffset = new FixedVector();
-			newOffset.setPolar(time, rotation);
 
 			if(s instanceof LineSprite) {
 				LineSprite line = (LineSprite) s;

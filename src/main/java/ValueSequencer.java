@@ -15,7 +15,7 @@ public class ValueSequencer extends Widget {
 
 	public ValueSequencer(Widget parent) {
 		super(parent, 0L);
-		this.typeId = 24;
+		this.typeId = TYPE_TICKER;
 		this.values = new ObjectList();
 		this.index = 0;
 	}
@@ -43,14 +43,12 @@ public class ValueSequencer extends Widget {
 	 * wrapping after the last one, so with three values the results are 0, 1, 2, 0.
 	 */
 	public void onEvent(long param) {
-		if (param == -1L) {
+		if (param == NO_STEP) {
 			this.index = 0;
 		} else if (this.parent != null) {
-			Widget target = this.parent;
-			ObjectList valueList = this.values;
 			// a positive param picks a value directly, otherwise step through in order
 			int resolvedIndex = param > 0L ? (int)param : this.index++;
-			target.onEvent(((Long)valueList.get(resolvedIndex)).longValue());
+			this.parent.onEvent(((Long)this.values.get(resolvedIndex)).longValue());
 			if (this.index >= this.values.size()) {
 				this.index = 0;
 			}
