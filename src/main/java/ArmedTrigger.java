@@ -46,7 +46,7 @@ public class ArmedTrigger extends PlungerLauncher {
 		game.launchVector = new FixedVector(((Flipper) listeners.get(0)).normal).scale(delay);
 		// The ball's velocity is replaced by a zero vector and input is turned off; collide itself
 		// never turns input back on.
-		game.world.velocity = new FixedVector();
+		game.ball.velocity = new FixedVector();
 		game.setInputEnabled(false);
 		if (target != null) {
 			target.onEvent(targetValue);

@@ -56,7 +56,7 @@ public class GameCanvas extends Widget
 	// Set whenever the ball is launched
 	long launchTimeMillis = 0;
 
-	Mover world;
+	Mover ball;
 	FixedVector startPosition;
 	FixedVector gravityBase;
 	FixedVector gravity;
@@ -205,11 +205,11 @@ public class GameCanvas extends Widget
 		buildTable();
 		scrollMarginX = screenWidth / 8;
 		scrollMarginY = screenHeight / 8;
-		hudHeight = (int) (world.maxSpeed >> 16);
+		hudHeight = (int) (ball.maxSpeed >> 16);
 		maxScrollY = worldWidth - screenWidth;
 		maxScrollX = worldHeight - screenHeight;
-		tileSize = (int) (world.maxSpeed >> 16) + (int) (world.acceleration >> 16);
-		ballRadius = (int) (world.acceleration >> 14);
+		tileSize = (int) (ball.maxSpeed >> 16) + (int) (ball.radius >> 16);
+		ballRadius = (int) (ball.radius >> 14);
 		for (int i = 0; i < GameLevel.levels.size(); i++)
 		{
 			// Add a margin of 100 below the board
@@ -233,7 +233,7 @@ public class GameCanvas extends Widget
 	{
 		worldWidth = 250;
 		worldHeight = 380;
-		world = new Mover(4L << 16, 16L << 16, new CircleSprite(4L << 16, true, 0L, 360L << 16));
+		ball = new Mover(4L << 16, 16L << 16, new CircleSprite(4L << 16, true, 0L, 360L << 16));
 		startPosition = point(232, 345);
 		gravityBase = new FixedVector(0L, -49152L);
 		levelId = 1;
@@ -373,7 +373,7 @@ public class GameCanvas extends Widget
 		screenHeight = display.getHeight();
 		worldWidth = input.readInt();
 		worldHeight = input.readInt();
-		// Derived values are not stored, so they are recomputed from the restored sizes and world.
+		// Derived values are not stored, so they are recomputed from the restored sizes and ball.
 		maxScrollY = worldWidth - screenWidth;
 		maxScrollX = worldHeight - screenHeight;
 		hud = (ScrollBanner) input.readObject();
@@ -397,7 +397,7 @@ public class GameCanvas extends Widget
 		startPosition = input.readVector();
 		gravityBase = input.readVector();
 		levelId = input.readInt();
-		world = (Mover) input.readObject();
+		ball = (Mover) input.readObject();
 		tiltThreshold = input.readInt();
 		tiltWarningLevel = input.readInt();
 		tiltIncrement = input.readInt();
@@ -406,9 +406,9 @@ public class GameCanvas extends Widget
 		display.entities = input.readList();
 		scrollMarginX = screenWidth / 8;
 		scrollMarginY = screenHeight / 8;
-		hudHeight = (int) (world.maxSpeed >> 16);
-		tileSize = (int) (world.maxSpeed >> 16) + (int) (world.acceleration >> 16);
-		ballRadius = (int) (world.acceleration >> 14);
+		hudHeight = (int) (ball.maxSpeed >> 16);
+		tileSize = (int) (ball.maxSpeed >> 16) + (int) (ball.radius >> 16);
+		ballRadius = (int) (ball.radius >> 14);
 		backBuffer = Image.createImage(worldWidth, worldHeight);
 		backGraphics = backBuffer.getGraphics();
 		redrawAll();
@@ -442,7 +442,7 @@ public class GameCanvas extends Widget
 		output.writeVector(startPosition);
 		output.writeVector(gravityBase);
 		output.writeInt(levelId);
-		output.writeObject(world);
+		output.writeObject(ball);
 		output.writeInt(tiltThreshold);
 		output.writeInt(tiltWarningLevel);
 		output.writeInt(tiltIncrement);
@@ -598,9 +598,9 @@ public class GameCanvas extends Widget
 			return;
 		}
 		// Erase the ball at its old position
-		repaintRegion(world.offset.roundedX() + world.child.screenX, world.offset.roundedY()
-				+ world.child.screenY, world.child.getFrameWidth(),
-				world.child.getFrameHeight(), false);
+		repaintRegion(ball.offset.roundedX() + ball.child.screenX, ball.offset.roundedY()
+				+ ball.child.screenY, ball.child.getFrameWidth(),
+				ball.child.getFrameHeight(), false);
 		// Moving blocks update before collision testing, so the ball meets their new positions
 		// this frame.
 		for (int i = 0; i < MovingBlock.instances.size(); i++)
@@ -612,22 +612,22 @@ public class GameCanvas extends Widget
 			launchRequested = false;
 			// The launch replaces the velocity instead of adding to it, so a ball resting at the
 			// start always leaves with the same direction.
-			world.velocity = new FixedVector(gravity).scale((425984L + Clock.now()) / 7L);
+			ball.velocity = new FixedVector(gravity).scale((425984L + Clock.now()) / 7L);
 		}
 		// A nudge re-enables per-frame acceleration and is applied once; limitSpeed caps the
 		// result.
 		if (inputDirty && launchVector != null)
 		{
 			setInputEnabled(true);
-			world.velocity.add(launchVector);
-			world.limitSpeed();
+			ball.velocity.add(launchVector);
+			ball.limitSpeed();
 			inputDirty = false;
 		}
 		// The current level's viewport vector is added every frame while input is enabled.
 		if (inputEnabled)
 		{
-			world.velocity.add(GameLevel.current.viewport);
-			world.limitSpeed();
+			ball.velocity.add(GameLevel.current.viewport);
+			ball.limitSpeed();
 		}
 
 		// One full frame in 32-bit fixed point
@@ -642,14 +642,13 @@ public class GameCanvas extends Widget
 			hitObject = null;
 			nextPosition = null;
 			hitAnchor = null;
-			// Tile of the ball's top-left corner, found by subtracting world.acceleration, which
-			// the collision tests use as the ball's radius.
-			int tileX = (int) (world.offset.x - world.acceleration >> 16) / tileSize;
-			int tileY = (int) (world.offset.y - world.acceleration >> 16) / tileSize;
+			// Tile of the ball's top-left corner, found by subtracting the ball's radius.
+			int tileX = (int) (ball.offset.x - ball.radius >> 16) / tileSize;
+			int tileY = (int) (ball.offset.y - ball.radius >> 16) / tileSize;
 			// The three neighbours tested next lie towards the velocity, so a ball moving left and
 			// up tests the tiles to its left and above.
-			int stepX = world.velocity.x > 0 ? 1 : -1;
-			int stepY = world.velocity.y > 0 ? 1 : -1;
+			int stepX = ball.velocity.x > 0 ? 1 : -1;
+			int stepY = ball.velocity.y > 0 ? 1 : -1;
 			// Check for triggers in affected grid-squares
 			checkTile(tileX, tileY);
 			// An object listed in several tested tiles may be tested more than once; the repeat
@@ -660,9 +659,9 @@ public class GameCanvas extends Widget
 
 			// If the ball's bottom-right edge reaches the next tile, that tile is tested too, even
 			// when the ball moves the other way.
-			int crossX = ((world.offset.x + world.acceleration >> 16) / tileSize) > tileX ? 1
+			int crossX = ((ball.offset.x + ball.radius >> 16) / tileSize) > tileX ? 1
 					: 0;
-			int crossY = ((world.offset.y + world.acceleration >> 16) / tileSize) > tileY ? 1
+			int crossY = ((ball.offset.y + ball.radius >> 16) / tileSize) > tileY ? 1
 					: 0;
 
 			if (crossX != 0)
@@ -680,7 +679,7 @@ public class GameCanvas extends Widget
 			}
 
 			// Below this line, also test the moving blocks' triggers
-			if (world.offset.y > MovingBlock.lastX)
+			if (ball.offset.y > MovingBlock.lastX)
 			{
 				checkTileObjects(MovingBlock.activeSprites);
 			}
@@ -693,16 +692,16 @@ public class GameCanvas extends Widget
 				// measured.
 				if (hitAnchor != null)
 				{
-					world.offset.subtract(hitAnchor);
+					ball.offset.subtract(hitAnchor);
 				}
-				world.offset.add(new FixedVector(world.velocity).scaleDown(closestHitTime));
+				ball.offset.add(new FixedVector(ball.velocity).scaleDown(closestHitTime));
 				// An inactive object still stops the ball at the contact and calls its owner, but
 				// keeps the velocity.
 				if (hitObject.active)
 				{
-					world.velocity = nextPosition; // NOTE that we do not use
+					ball.velocity = nextPosition; // NOTE that we do not use
 					// new, to speed up things
-					world.limitSpeed();
+					ball.limitSpeed();
 				}
 				// The owner may react, for example by scoring or ending the ball, before the next
 				// pass runs.
@@ -715,11 +714,11 @@ public class GameCanvas extends Widget
 		// Whatever time is left after the last hit is spent moving in a straight line.
 		if (remainingTime > 0)
 		{
-			world.offset.add(new FixedVector(world.velocity).scaleDown(remainingTime));
+			ball.offset.add(new FixedVector(ball.velocity).scaleDown(remainingTime));
 		}
 		// Raw coordinate check
-		if (Math.abs(world.offset.x) > (worldWidth << 17)
-				|| Math.abs(world.offset.y) > (worldHeight << 17))
+		if (Math.abs(ball.offset.x) > (worldWidth << 17)
+				|| Math.abs(ball.offset.y) > (worldHeight << 17))
 		{
 			// The limit is twice the world size, since x and y are 16.16 values shifted by 17;
 			// with worldWidth 240, x beyond 480 pixels either way counts as lost, and the ball is
@@ -727,9 +726,9 @@ public class GameCanvas extends Widget
 			endBall(true);
 		}
 		// Redraw new situation
-		repaintRegion(world.offset.roundedX() + world.child.screenX, world.offset.roundedY()
-				+ world.child.screenY, world.child.getFrameWidth(),
-				world.child.getFrameHeight(), true);
+		repaintRegion(ball.offset.roundedX() + ball.child.screenX, ball.offset.roundedY()
+				+ ball.child.screenY, ball.child.getFrameWidth(),
+				ball.child.getFrameHeight(), true);
 
 	}
 
@@ -772,24 +771,24 @@ public class GameCanvas extends Widget
 
 				// Only the normal component matters here; a positive or zero value means the ball
 				// is parallel to the flipper or moving away from it.
-				long speed = world.velocity.dotRaw(flipper.normal);
+				long speed = ball.velocity.dotRaw(flipper.normal);
 				if (speed >= 0)
 				{
 					continue; // Moving away from the flipper
 				}
 				// Shift the ball's centre by its radius against the normal,
 				// so that only a point has to be tested against the flipper
-				FixedVector base = new FixedVector(world.offset).subtract(new FixedVector(
-						flipper.normal).scale(world.acceleration));
+				FixedVector base = new FixedVector(ball.offset).subtract(new FixedVector(
+						flipper.normal).scale(ball.radius));
 				// Solves base + velocity * n = flipper.position + flipper.offset * m, where m is
 				// the fraction along the flipper and n the time of contact, both in 32-bit fixed
 				// point.
 				FixedVector p = new FixedVector(flipper.position).subtract(base);
 				long m = -1, n;
-				if (world.velocity.x != 0)
+				if (ball.velocity.x != 0)
 				{
 					// The ball moves at least horizontally
-					long slope = -(world.velocity.y << 16) / world.velocity.x;
+					long slope = -(ball.velocity.y << 16) / ball.velocity.x;
 					long denom = -flipper.offset.y - ((slope * flipper.offset.x) >> 16);
 					if (denom != 0)
 					{
@@ -801,7 +800,7 @@ public class GameCanvas extends Widget
 					{
 						continue;
 					}
-					n = (p.x + ((flipper.offset.x * m) >> 32) << 32) / world.velocity.x;
+					n = (p.x + ((flipper.offset.x * m) >> 32) << 32) / ball.velocity.x;
 				}
 				else
 				{
@@ -814,13 +813,13 @@ public class GameCanvas extends Widget
 						continue;
 					}
 					// Without any speed the ball cannot reach the flipper
-					if (world.velocity.y == 0)
+					if (ball.velocity.y == 0)
 					{
 						n = -1;
 					}
 					else
 					{
-						n = (p.y + ((flipper.offset.y * m) >> 32) << 32) / world.velocity.y;
+						n = (p.y + ((flipper.offset.y * m) >> 32) << 32) / ball.velocity.y;
 					}
 				}
 				// A contact at n equal to closestHitTime replaces the earlier one, so among ties
@@ -835,7 +834,7 @@ public class GameCanvas extends Widget
 						// Mirrors the velocity about the flipper: twice the normal speed is added
 						// back along the normal.
 						nextPosition = new FixedVector(flipper.normal).scaleDown(Math.abs(speed) * 2).add(
-								world.velocity);
+								ball.velocity);
 						// A duration of at most 1.0 scales the outgoing normal speed by itself:
 						// with a normal speed of 4 and a duration of 0.5, -2 is added, leaving 2.
 						// A larger duration adds that much speed along the normal.
@@ -866,36 +865,36 @@ public class GameCanvas extends Widget
 				}
 				// Zero speed means no contact is possible, and the test also avoids dividing by a
 				// below.
-				long a = world.velocity.dot(world.velocity);
+				long a = ball.velocity.dot(ball.velocity);
 				if (a == 0)
 				{
 					continue;
 				}
-				FixedVector p = new FixedVector(world.offset).subtract(segment.position),
+				FixedVector p = new FixedVector(ball.offset).subtract(segment.position),
 						tmp = null;
 				long len;
 				if (segment.inverted)
 				{
 					// Inside an inverted circle, a ball up to one pixel past the contact radius
-					// offsetX minus the ball radius is pushed back by twice that overshoot, and
-					// tmp keeps this push for hitAnchor.
+					// (the circle's radius minus the ball's) is pushed back by twice that
+					// overshoot, and tmp keeps this push for hitAnchor.
 					len = p.length();
-					if (len > segment.offsetX - world.acceleration
-							&& len < segment.offsetX - world.acceleration + (1 << 16))
+					if (len > segment.radius - ball.radius
+							&& len < segment.radius - ball.radius + (1 << 16))
 					{
-						tmp = p.divide(len).scale((len - (segment.offsetX - world.acceleration)) << 1);
-						p = new FixedVector(world.offset).subtract(tmp).subtract(
+						tmp = p.divide(len).scale((len - (segment.radius - ball.radius)) << 1);
+						p = new FixedVector(ball.offset).subtract(tmp).subtract(
 								segment.position);
 					}
 				}
 				// With p the offset from the centre, b is p dot v over v dot v; the contact times
 				// are then -b plus or minus the square root of c.
-				long b = (p.dot(world.velocity) << 16) / a;
-				// The contact radius is offsetX plus the ball radius for the outside of the
-				// circle, and offsetX minus it for the inside.
+				long b = (p.dot(ball.velocity) << 16) / a;
+				// The contact radius is the circle's radius plus the ball radius for the outside of
+				// the circle, and minus it for the inside.
 				long c = (b * b >> 16)
-						- ((p.dot(p) - (segment.inverted ? ((segment.offsetX - world.acceleration) * (segment.offsetX - world.acceleration)) >> 16
-								: ((segment.offsetX + world.acceleration) * (segment.offsetX + world.acceleration)) >> 16)) << 16)
+						- ((p.dot(p) - (segment.inverted ? ((segment.radius - ball.radius) * (segment.radius - ball.radius)) >> 16
+								: ((segment.radius + ball.radius) * (segment.radius + ball.radius)) >> 16)) << 16)
 						/ a;
 				// Solve for the time at which the ball touches the circle;
 				// a negative discriminant means it misses
@@ -929,20 +928,20 @@ public class GameCanvas extends Widget
 				}
 				// p becomes the unit vector from the centre to the ball at contact, which is the
 				// bounce normal.
-				p = new FixedVector(world.velocity).scaleDown(dist).add(world.offset).subtract(
+				p = new FixedVector(ball.velocity).scaleDown(dist).add(ball.offset).subtract(
 						segment.position);
 				len = p.length();
 				// If the ball is at the centre exactly, the reversed direction of motion is used
 				// as the normal.
 				if (len == 0)
 				{
-					p = new FixedVector(world.velocity).divide(-world.velocity.length());
+					p = new FixedVector(ball.velocity).divide(-ball.velocity.length());
 				}
 				else
 				{
 					p.divide(len);
 				}
-				b = world.velocity.dot(p);
+				b = ball.velocity.dot(p);
 				// On the outside, a ball moving away from the centre is not bounced.
 				if (!segment.inverted && b > 0)
 				{
@@ -974,7 +973,7 @@ public class GameCanvas extends Widget
 					// The mirror is the same as for the flipper, but inside an inverted circle the
 					// sign is reversed.
 					nextPosition = new FixedVector(p).scale(Math.abs(b) * (segment.inverted ? -2
-							: 2)).add(world.velocity);
+							: 2)).add(ball.velocity);
 					// duration works as for flippers: up to 1.0 it scales the normal speed, above
 					// that it adds speed along the normal.
 					nextPosition.add(new FixedVector(p).scale(segment.duration <= 1 << 16 ? ((segment.duration - (1 << 16)) * nextPosition.dot(p)) >> 16
@@ -990,16 +989,16 @@ public class GameCanvas extends Widget
 					continue;
 				}
 				// An interval is the outside of a circle with no angular limits and no push-back.
-				long a = world.velocity.dot(world.velocity);
+				long a = ball.velocity.dot(ball.velocity);
 				if (a == 0)
 				{
 					continue;
 				}
-				FixedVector p = new FixedVector(world.offset).subtract(interval.position), seg;
+				FixedVector p = new FixedVector(ball.offset).subtract(interval.position), seg;
 
-				long b = (p.dot(world.velocity) << 16) / a;
+				long b = (p.dot(ball.velocity) << 16) / a;
 				long c = (b * b >> 16)
-						- ((p.dot(p) - (((interval.offsetX + world.acceleration) * (interval.offsetX + world.acceleration)) >> 16)) << 16)
+						- ((p.dot(p) - (((interval.radius + ball.radius) * (interval.radius + ball.radius)) >> 16)) << 16)
 						/ a;
 				// Solve for the time at which the ball touches the circle;
 				// a negative discriminant means it misses
@@ -1031,14 +1030,14 @@ public class GameCanvas extends Widget
 						{
 							// The normal is taken from the centre to the ball at contact; at zero
 							// length it stays unnormalised to avoid dividing by zero.
-							seg = new FixedVector(world.velocity).scaleDown(dist).add(world.offset).subtract(
+							seg = new FixedVector(ball.velocity).scaleDown(dist).add(ball.offset).subtract(
 									interval.position);
 							if (seg.length() != 0)
 							{
 								seg.divide(seg.length());
 							}
-							nextPosition = new FixedVector(seg).scale(Math.abs(seg.dot(world.velocity)) * 2).add(
-									world.velocity);
+							nextPosition = new FixedVector(seg).scale(Math.abs(seg.dot(ball.velocity)) * 2).add(
+									ball.velocity);
 							nextPosition.add(new FixedVector(seg).scale(interval.duration <= 1 << 16 ? ((interval.duration - (1 << 16)) * nextPosition.dot(seg)) >> 16
 									: interval.duration));
 							// A locked interval passes on its owner's motion as if hit at its far
@@ -1151,7 +1150,7 @@ public class GameCanvas extends Widget
 		else
 		{
 			// Determine the relative screen-pos
-			int relX = world.offset.roundedX() - cameraX, relY = world.offset.roundedY()
+			int relX = ball.offset.roundedX() - cameraX, relY = ball.offset.roundedY()
 					- cameraY;
 			int dx = relX - (screenWidth / 2);
 			int sgn = dx < 0 ? -1 : 1;
@@ -1244,7 +1243,7 @@ public class GameCanvas extends Widget
 			{
 				// Paint the ball on the layer it is in
 				backGraphics.setClip(0, 0, worldWidth, worldHeight);
-				world.paint(backGraphics, 0, 0);
+				ball.paint(backGraphics, 0, 0);
 
 			}
 		}
@@ -1375,14 +1374,14 @@ public class GameCanvas extends Widget
 		GameLevel.selectLevel(levelId);
 		setInputEnabled(true);
 		// Erase the ball from the back buffer before it moves to the start
-		repaintRegion(world.offset.roundedX() + world.child.screenX, world.offset.roundedY()
-				+ world.child.screenY, world.child.getFrameWidth(),
-				world.child.getFrameHeight(), false);
+		repaintRegion(ball.offset.roundedX() + ball.child.screenX, ball.offset.roundedY()
+				+ ball.child.screenY, ball.child.getFrameWidth(),
+				ball.child.getFrameHeight(), false);
 		// Reset us to the ball's start pos. again
 		// We need to clone the object, as the position may
 		// be reassigned during game!
-		world.velocity = new FixedVector();
-		world.offset = new FixedVector(startPosition);
+		ball.velocity = new FixedVector();
+		ball.offset = new FixedVector(startPosition);
 	}
 
 	private void startGame()
@@ -1412,9 +1411,9 @@ public class GameCanvas extends Widget
 		// will not draw it again.
 		if (isPlaying)
 		{
-			repaintRegion(world.offset.roundedX() + world.child.screenX, world.offset.roundedY()
-					+ world.child.screenY, world.child.getFrameWidth(),
-					world.child.getFrameHeight(), false);
+			repaintRegion(ball.offset.roundedX() + ball.child.screenX, ball.offset.roundedY()
+					+ ball.child.screenY, ball.child.getFrameWidth(),
+					ball.child.getFrameHeight(), false);
 		}
 		isPlaying = false;
 		introProgress = 100;

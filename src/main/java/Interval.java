@@ -1,5 +1,5 @@
 /*
- * A round collision area: a circle around `position` whose radius is offsetX. GameCanvas bounces
+ * A round collision area: a circle of the given radius around `position`. GameCanvas bounces
  * the ball off its outside, and a locked one passes on the motion of its MovingBlock owner. The
  * radius is saved after the AreaTrigger fields.
  */
@@ -9,7 +9,7 @@ public class Interval extends AreaTrigger {
 	/**
 	 * The radius, in 16.16 fixed point.
 	 */
-	public long offsetX;
+	public long radius;
 
 	public Interval() {
 	}
@@ -21,17 +21,17 @@ public class Interval extends AreaTrigger {
 	public Interval(BaseActor owner, FixedVector center, long radius, long bounce, boolean locked) {
 		super(owner, center, bounce, locked);
 		this.typeId = TYPE_INTERVAL;
-		this.offsetX = radius;
+		this.radius = radius;
 	}
 
 	public void readState(DataReader stream) throws IOException {
 		super.readState(stream);
-		this.offsetX = stream.readLong();
+		this.radius = stream.readLong();
 	}
 
 	public void writeState(DataWriter stream) throws IOException {
 		super.writeState(stream);
-		stream.writeLong(this.offsetX);
+		stream.writeLong(this.radius);
 	}
 
 	/**
@@ -40,6 +40,6 @@ public class Interval extends AreaTrigger {
 	public boolean intersects(FixedVector topLeft, FixedVector bottomRight) {
 		long dx = position.x - Math.max(topLeft.x, Math.min(position.x, bottomRight.x));
 		long dy = position.y - Math.max(topLeft.y, Math.min(position.y, bottomRight.y));
-		return dx * dx + dy * dy <= offsetX * offsetX;
+		return dx * dx + dy * dy <= radius * radius;
 	}
 }

@@ -1,29 +1,29 @@
 /*
- * Actor that owns a 16.16 velocity, an acceleration and a speed cap, and wraps an AnimatedSprite
- * child. Persisted state holds acceleration, maxSpeed and the child after BaseActor's fields;
- * velocity restarts as a zero vector on reading.
+ * The ball: an actor that owns a 16.16 velocity, a radius and a speed cap, and wraps an
+ * AnimatedSprite child. Persisted state holds radius, maxSpeed and the child after BaseActor's
+ * fields; velocity restarts as a zero vector on reading.
  */
 import java.io.IOException;
 
 public class Mover extends BaseActor {
     public FixedVector velocity;
-    long acceleration;
+    long radius;
     long maxSpeed;
     
     public Mover() { }
     
-    public Mover(long acceleration, long maxSpeed, AnimatedSprite child) {
+    public Mover(long radius, long maxSpeed, AnimatedSprite child) {
         super(null);
         this.typeId = TYPE_MOVER;
         this.maxSpeed = maxSpeed;
-        this.acceleration = acceleration;
+        this.radius = radius;
         this.velocity = new FixedVector(0, 0);
         this.setChild(child);
     }
     
     public void readState(DataReader in) throws IOException {
         super.readState(in);
-        this.acceleration = in.readLong();
+        this.radius = in.readLong();
         this.maxSpeed = in.readLong();
         this.velocity = new FixedVector();
         this.setChild((AnimatedSprite)in.readObject());
@@ -31,7 +31,7 @@ public class Mover extends BaseActor {
     
     public void writeState(DataWriter out) throws IOException {
         super.writeState(out);
-        out.writeLong(acceleration);
+        out.writeLong(radius);
         out.writeLong(maxSpeed);
         out.writeObject(child);
     }

@@ -268,54 +268,54 @@ public class MovingBlock extends BaseActor {
 	private boolean collide() {
 		// The sign of this cross product picks the edge the ball is on, using the previous end
 		// rather than the one just computed.
-		long cross = prevEnd.cross(new FixedVector(game.world.offset).subtract(offset));
+		long cross = prevEnd.cross(new FixedVector(game.ball.offset).subtract(offset));
 		Flipper flipper = ((!forward) == (cross > 0) ? leftEdge : rightEdge);
 		long dnLen = flipper.offset.length();
 		// A zero-length edge would make the division below fail, so it counts as no hit.
 		if (dnLen == 0L) return false;
 		FixedVector dn = new FixedVector(flipper.offset).divide(dnLen);
-		FixedVector p = new FixedVector(game.world.offset).subtract(flipper.position);
+		FixedVector p = new FixedVector(game.ball.offset).subtract(flipper.position);
 		long dist = p.dot(dn);
 		FixedVector j = new FixedVector(p).subtract(dn.scale(dist));
 		// dist is the projection along the edge and j is the sideways part; a ball behind the edge
-		// start or farther than game.world.acceleration from it is missed.
-		if (dist < 0 || j.length() > game.world.acceleration) return false;
+		// start or farther than game.ball.radius from it is missed.
+		if (dist < 0 || j.length() > game.ball.radius) return false;
 		long pDist = 0;
 		FixedVector pn;
 		// Past the far end the ball is tested against the leftHit circle, and dist is set to its
 		// full-length value so that getOffset uses ratio = length.
 		if (dist > dnLen) {
 			// Correct for collisions on the sharp edge.
-			pn = new FixedVector(game.world.offset).subtract(leftHit.position);
-			if (pn.length() > game.world.acceleration + leftHit.offsetX) return false;
+			pn = new FixedVector(game.ball.offset).subtract(leftHit.position);
+			if (pn.length() > game.ball.radius + leftHit.radius) return false;
 			pDist = (pn.dot(flipper.normal) > 0) ?
-					game.world.acceleration + leftHit.offsetX - pn.length() :
-					game.world.acceleration + leftHit.offsetX + pn.length();
+					game.ball.radius + leftHit.radius - pn.length() :
+					game.ball.radius + leftHit.radius + pn.length();
 			pn.divide(pn.length());
 			dist = 65536l * 65536l;
 		} else {
 			// Correct for normal planar collisions.
 			pn = flipper.normal;
 			pDist = (j.dot(pn) > 0) ?
-					game.world.acceleration - j.length() :
-					game.world.acceleration + j.length();
+					game.ball.radius - j.length() :
+					game.ball.radius + j.length();
 			// Converts the position along the edge to a fraction scaled by 2^32: halfway along
 			// gives 2^31, which getOffset turns into length / 2.
 			dist = (dist << 32) / dnLen;
 		}
-		long dotMN = game.world.velocity.dot(flipper.normal);
+		long dotMN = game.ball.velocity.dot(flipper.normal);
 		// The bounce is applied only when the ball is moving into the edge or along it; the second
 		// term uses radius as the bounce factor.
 		if (dotMN <= 0) {
-			game.world.velocity.add(new FixedVector(pn).scale(Math.abs(dotMN) * 2));
-			game.world.velocity.add(new FixedVector(pn).scale(
-					(radius - 65536) * game.world.velocity.dot(pn) >> 16));
+			game.ball.velocity.add(new FixedVector(pn).scale(Math.abs(dotMN) * 2));
+			game.ball.velocity.add(new FixedVector(pn).scale(
+					(radius - 65536) * game.ball.velocity.dot(pn) >> 16));
 		}
 		// The push from the moving block and the positional correction by pDist are applied
 		// whether or not the bounce above happened.
-		game.world.velocity.add(getOffset(dist, pn));
+		game.ball.velocity.add(getOffset(dist, pn));
 		FixedVector pos = new FixedVector(flipper.normal).scale(pDist);
-		game.world.offset.add(pos);
+		game.ball.offset.add(pos);
 		return true;
 	}
 

@@ -31,11 +31,11 @@ public class CollisionTest extends Harness {
 	}
 
 	private double vx() {
-		return game.world.velocity.x / 65536.0;
+		return game.ball.velocity.x / 65536.0;
 	}
 
 	private double vy() {
-		return game.world.velocity.y / 65536.0;
+		return game.ball.velocity.y / 65536.0;
 	}
 
 	@Test
@@ -43,11 +43,11 @@ public class CollisionTest extends Harness {
 		new Segment(lab, at(50, 100), at(150, 100), 32768L);
 		roll(100, 80, 0, 4, 10);
 		assertEquals(-2.0, vy(), 0.1);
-		assertTrue(game.world.offset.y < 96 << 16);
+		assertTrue(game.ball.offset.y < 96 << 16);
 
 		roll(100, 120, 0, -4, 10);
 		assertEquals(-4.0, vy(), 0.01);
-		assertTrue(game.world.offset.y < 90 << 16);
+		assertTrue(game.ball.offset.y < 90 << 16);
 	}
 
 	@Test
@@ -68,7 +68,7 @@ public class CollisionTest extends Harness {
 
 		roll(100, 150, 0, 4, 20);
 		assertEquals(4.0, vy(), 0.01);
-		assertTrue(game.world.offset.y > 210 << 16);
+		assertTrue(game.ball.offset.y > 210 << 16);
 	}
 
 	@Test

@@ -26,14 +26,14 @@ public class GameFlowTest extends Harness {
 		assertEquals(1, game.scoreState.ballCount);
 		assertEquals(0, game.scoreState.count);
 		assertEquals(game.levelId, GameLevel.currentIndex);
-		assertEquals(game.startPosition.y, game.world.offset.y, 2 << 16);
+		assertEquals(game.startPosition.y, game.ball.offset.y, 2 << 16);
 
 		// Left alone in real time, so that the ball counts however few points it makes
 		press(SELECT);
 		waitFor(() -> GameLevel.currentIndex == 0, 5000);
 		waitFor(() -> game.scoreState.ballCount == 2, 60000);
 		assertEquals(game.levelId, GameLevel.currentIndex);
-		assertEquals(game.startPosition.x, game.world.offset.x, 2 << 16);
+		assertEquals(game.startPosition.x, game.ball.offset.x, 2 << 16);
 		assertTrue(game.isPlaying);
 	}
 

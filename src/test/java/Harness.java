@@ -165,8 +165,8 @@ class Harness {
 	static void ball(int level, double x, double y, double vx, double vy) {
 		synchronized (app) {
 			GameLevel.selectLevel(level);
-			game.world.offset = new FixedVector((long) (x * 65536), (long) (y * 65536));
-			game.world.velocity = new FixedVector((long) (vx * 65536), (long) (vy * 65536));
+			game.ball.offset = new FixedVector((long) (x * 65536), (long) (y * 65536));
+			game.ball.velocity = new FixedVector((long) (vx * 65536), (long) (vy * 65536));
 			game.setInputEnabled(true);
 		}
 	}

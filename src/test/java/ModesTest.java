@@ -22,8 +22,8 @@ public class ModesTest extends Harness {
 
 	private void intoTheModeSaucer() {
 		ball(0, 211, 185, 0, 3);
-		assertTrue(framesUntil(() -> game.world.velocity.isZero(), 20));
-		assertTrue("kicked out", framesUntil(() -> game.world.velocity.x < 0 && game.world.velocity.y < 0, 5));
+		assertTrue(framesUntil(() -> game.ball.velocity.isZero(), 20));
+		assertTrue("kicked out", framesUntil(() -> game.ball.velocity.x < 0 && game.ball.velocity.y < 0, 5));
 	}
 
 	@Test
@@ -52,9 +52,9 @@ public class ModesTest extends Harness {
 		assertEquals(score + pot, game.scoreState.count);
 		assertEquals(0, JackpotBonus.jackpotTotal);
 		assertEquals(0, jackpotLamp.pattern);
-		assertTrue(game.world.velocity.isZero());
+		assertTrue(game.ball.velocity.isZero());
 		assertTrue(framesUntil(() -> banner("WATCH OUT!"), 300));
-		assertTrue("kicked out", framesUntil(() -> game.world.velocity.x > 0 && game.world.velocity.y < 0, 300));
+		assertTrue("kicked out", framesUntil(() -> game.ball.velocity.x > 0 && game.ball.velocity.y < 0, 300));
 	}
 
 	@Test

@@ -110,7 +110,7 @@ public class PersistenceTest extends Harness {
 			copy.readState(new DataReader(new ByteArrayInputStream(bytes.toByteArray())));
 			same(game.startPosition, copy.startPosition, "startPosition");
 			same(game.gravityBase, copy.gravityBase, "gravityBase");
-			assertSame(game.world, copy.world);
+			assertSame(game.ball, copy.ball);
 			assertEquals(game.timeWindowMillis, copy.timeWindowMillis);
 			return null;
 		});

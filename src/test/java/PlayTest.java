@@ -23,7 +23,7 @@ public class PlayTest extends Harness {
 		assertTrue(framesUntil(() -> game.scoreState.count > 0, 30));
 		assertEquals(1000, game.scoreState.count);
 		assertEquals(100, game.bonusCounter.accumulated);
-		assertTrue(game.world.velocity.y < 0);
+		assertTrue(game.ball.velocity.y < 0);
 	}
 
 	@Test
@@ -31,11 +31,11 @@ public class PlayTest extends Harness {
 		MovingBlock left = (MovingBlock) MovingBlock.instances.get(0);
 		Flipper top = left.rightEdge;
 		FixedVector along = new FixedVector(top.offset).divide(top.offset.length()).scale(15L << 16);
-		FixedVector onTop = new FixedVector(top.position).add(along).add(new FixedVector(top.normal).scale(game.world.acceleration));
+		FixedVector onTop = new FixedVector(top.position).add(along).add(new FixedVector(top.normal).scale(game.ball.radius));
 		ball(0, onTop.x / 65536.0, onTop.y / 65536.0, 0, 0);
 		press(SOFT1);
 		assertTrue(framesUntil(() -> left.pos == left.startPos && left.velocity == 0, 5));
-		assertTrue("the ball is hit upwards", game.world.velocity.y < -5 << 16);
+		assertTrue("the ball is hit upwards", game.ball.velocity.y < -5 << 16);
 
 		MovingBlock right = (MovingBlock) MovingBlock.instances.get(1);
 		press(SOFT2);
@@ -48,7 +48,7 @@ public class PlayTest extends Harness {
 		ball(0, 115, 250, 0, 0);
 		press('1');
 		frames(1);
-		assertTrue(game.world.velocity.x < 0);
+		assertTrue(game.ball.velocity.x < 0);
 		press(UP);
 		assertTrue(banner("BE CAREFUL"));
 		press('3');
@@ -71,13 +71,13 @@ public class PlayTest extends Harness {
 		press(SELECT);
 		assertTrue(game.paused);
 		assertTrue(game.hud.paused);
-		long y = game.world.offset.y;
+		long y = game.ball.offset.y;
 		frames(10);
-		assertEquals(y, game.world.offset.y);
+		assertEquals(y, game.ball.offset.y);
 		press(SELECT);
 		assertFalse(game.paused);
 		frames(10);
-		assertTrue(game.world.offset.y > y);
+		assertTrue(game.ball.offset.y > y);
 	}
 
 	@Test
@@ -87,7 +87,7 @@ public class PlayTest extends Harness {
 		ball(0, 115, 345, 0, 3);
 		assertTrue(framesUntil(() -> banner("BONUS"), 30));
 		assertTrue(banner("x1"));
-		FixedVector drained = new FixedVector(game.world.offset);
+		FixedVector drained = new FixedVector(game.ball.offset);
 		assertTrue(framesUntil(() -> game.scoreState.ballCount == 2, 1000));
 		int[] pixel = new int[1];
 		game.backBuffer.getRGB(pixel, 0, 1, drained.roundedX(), drained.roundedY(), 1, 1);
