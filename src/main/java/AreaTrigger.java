@@ -8,24 +8,24 @@ import java.io.IOException;
 public abstract class AreaTrigger extends Persistable {
 	public FixedVector position;
 	public BaseActor owner;
-	public long duration;
+	public long bounce;
 	public boolean locked = false;
 	public boolean active = true;
 
 	public AreaTrigger() {
 	}
 
-	public AreaTrigger(BaseActor owner, FixedVector position, long duration, boolean locked) {
+	public AreaTrigger(BaseActor owner, FixedVector position, long bounce, boolean locked) {
 		this.owner = owner;
 		this.position = position;
-		this.duration = duration;
+		this.bounce = bounce;
 		this.locked = locked;
 	}
 
 	public void readState(DataReader stream) throws IOException {
 		this.owner = (BaseActor)stream.readObject();
 		this.position = stream.readVector();
-		this.duration = stream.readLong();
+		this.bounce = stream.readLong();
 		this.locked = stream.readBoolean();
 		this.active = stream.readBoolean();
 	}
@@ -33,7 +33,7 @@ public abstract class AreaTrigger extends Persistable {
 	public void writeState(DataWriter stream) throws IOException {
 		stream.writeObject(this.owner);
 		stream.writeVector(this.position);
-		stream.writeLong(this.duration);
+		stream.writeLong(this.bounce);
 		stream.writeBoolean(this.locked);
 		stream.writeBoolean(this.active);
 	}

@@ -121,7 +121,7 @@ public class GameCanvas extends Widget
 	 * Outgoing velocity computed for hitObject; updateFrame assigns it to the ball only when
 	 * hitObject is active.
 	 */
-	FixedVector nextPosition;
+	FixedVector bounceVelocity;
 	/**
 	 * Correction vector that updateFrame subtracts from the ball's position at contact; only an
 	 * inverted segment sets it.
@@ -640,7 +640,7 @@ public class GameCanvas extends Widget
 			// loop ends and the ball moves freely for the rest of the frame.
 			closestHitTime = remainingTime;
 			hitObject = null;
-			nextPosition = null;
+			bounceVelocity = null;
 			hitAnchor = null;
 			// Tile of the ball's top-left corner, found by subtracting the ball's radius.
 			int tileX = (int) (ball.offset.x - ball.radius >> 16) / tileSize;
@@ -699,7 +699,7 @@ public class GameCanvas extends Widget
 				// keeps the velocity.
 				if (hitObject.active)
 				{
-					ball.velocity = nextPosition; // NOTE that we do not use
+					ball.velocity = bounceVelocity; // NOTE that we do not use
 					// new, to speed up things
 					ball.limitSpeed();
 				}
@@ -833,18 +833,18 @@ public class GameCanvas extends Widget
 					{
 						// Mirrors the velocity about the flipper: twice the normal speed is added
 						// back along the normal.
-						nextPosition = new FixedVector(flipper.normal).scaleDown(Math.abs(speed) * 2).add(
+						bounceVelocity = new FixedVector(flipper.normal).scaleDown(Math.abs(speed) * 2).add(
 								ball.velocity);
-						// A duration of at most 1.0 scales the outgoing normal speed by itself:
-						// with a normal speed of 4 and a duration of 0.5, -2 is added, leaving 2.
-						// A larger duration adds that much speed along the normal.
-						nextPosition.add(new FixedVector(flipper.normal).scale(flipper.duration <= 1 << 16 ? ((flipper.duration - (1 << 16)) * nextPosition.dot(flipper.normal)) >> 16
-								: flipper.duration));
+						// A bounce of at most 1.0 scales the outgoing normal speed by itself:
+						// with a normal speed of 4 and a bounce of 0.5, -2 is added, leaving 2.
+						// A larger bounce adds that much speed along the normal.
+						bounceVelocity.add(new FixedVector(flipper.normal).scale(flipper.bounce <= 1 << 16 ? ((flipper.bounce - (1 << 16)) * bounceVelocity.dot(flipper.normal)) >> 16
+								: flipper.bounce));
 						if (flipper.locked)
 						{
 							// A locked flipper also passes on its owner's motion at contact point
 							// m.
-							nextPosition.add(((MovingBlock) flipper.owner).getOffset(
+							bounceVelocity.add(((MovingBlock) flipper.owner).getOffset(
 									m,
 									flipper.normal));
 						}
@@ -972,12 +972,12 @@ public class GameCanvas extends Widget
 				{
 					// The mirror is the same as for the flipper, but inside an inverted circle the
 					// sign is reversed.
-					nextPosition = new FixedVector(p).scale(Math.abs(b) * (segment.inverted ? -2
+					bounceVelocity = new FixedVector(p).scale(Math.abs(b) * (segment.inverted ? -2
 							: 2)).add(ball.velocity);
-					// duration works as for flippers: up to 1.0 it scales the normal speed, above
+					// bounce works as for flippers: up to 1.0 it scales the normal speed, above
 					// that it adds speed along the normal.
-					nextPosition.add(new FixedVector(p).scale(segment.duration <= 1 << 16 ? ((segment.duration - (1 << 16)) * nextPosition.dot(p)) >> 16
-							: segment.duration));
+					bounceVelocity.add(new FixedVector(p).scale(segment.bounce <= 1 << 16 ? ((segment.bounce - (1 << 16)) * bounceVelocity.dot(p)) >> 16
+							: segment.bounce));
 				}
 
 			} // Check for narrow interval
@@ -1036,16 +1036,16 @@ public class GameCanvas extends Widget
 							{
 								seg.divide(seg.length());
 							}
-							nextPosition = new FixedVector(seg).scale(Math.abs(seg.dot(ball.velocity)) * 2).add(
+							bounceVelocity = new FixedVector(seg).scale(Math.abs(seg.dot(ball.velocity)) * 2).add(
 									ball.velocity);
-							nextPosition.add(new FixedVector(seg).scale(interval.duration <= 1 << 16 ? ((interval.duration - (1 << 16)) * nextPosition.dot(seg)) >> 16
-									: interval.duration));
+							bounceVelocity.add(new FixedVector(seg).scale(interval.bounce <= 1 << 16 ? ((interval.bounce - (1 << 16)) * bounceVelocity.dot(seg)) >> 16
+									: interval.bounce));
 							// A locked interval passes on its owner's motion as if hit at its far
 							// end.
 							if (interval.locked)
 							{
 								/** NOTE we pretend that m = 1 to pretend max. speed */
-								nextPosition.add(((MovingBlock) interval.owner).getOffset(
+								bounceVelocity.add(((MovingBlock) interval.owner).getOffset(
 										1L << 32,
 										seg));
 							}
