@@ -486,11 +486,11 @@ public class GameCanvas extends Widget
 			// same blocks.
 			if (keyCode == KeyCodes.KEY_SOFT1)
 			{
-				((MovingBlock) MovingBlock.instances.get(0)).playSound();
+				((MovingBlock) MovingBlock.instances.get(0)).moveOut();
 			}
 			else if (keyCode == KeyCodes.KEY_SOFT2)
 			{
-				((MovingBlock) MovingBlock.instances.get(1)).playSound();
+				((MovingBlock) MovingBlock.instances.get(1)).moveOut();
 			}
 			else if (keyCode == KeyCodes.KEY_1)
 			{
@@ -605,7 +605,7 @@ public class GameCanvas extends Widget
 		// this frame.
 		for (int i = 0; i < MovingBlock.instances.size(); i++)
 		{
-			((MovingBlock) MovingBlock.instances.get(i)).checkBounds();
+			((MovingBlock) MovingBlock.instances.get(i)).moveBack();
 		}
 		if (launchRequested)
 		{
@@ -679,9 +679,9 @@ public class GameCanvas extends Widget
 			}
 
 			// Below this line, also test the moving blocks' triggers
-			if (ball.offset.y > MovingBlock.lastX)
+			if (ball.offset.y > MovingBlock.topY)
 			{
-				checkTileObjects(MovingBlock.activeSprites);
+				checkTileObjects(MovingBlock.triggers);
 			}
 			// Order at a hit: move to the contact, swap in the bounce velocity, call the owner,
 			// then subtract the time used.
@@ -844,7 +844,7 @@ public class GameCanvas extends Widget
 						{
 							// A locked flipper also passes on its owner's motion at contact point
 							// m.
-							bounceVelocity.add(((MovingBlock) flipper.owner).getOffset(
+							bounceVelocity.add(((MovingBlock) flipper.owner).getPush(
 									m,
 									flipper.normal));
 						}
@@ -1045,7 +1045,7 @@ public class GameCanvas extends Widget
 							if (interval.locked)
 							{
 								/** NOTE we pretend that m = 1 to pretend max. speed */
-								bounceVelocity.add(((MovingBlock) interval.owner).getOffset(
+								bounceVelocity.add(((MovingBlock) interval.owner).getPush(
 										1L << 32,
 										seg));
 							}

@@ -2,7 +2,7 @@
  * A moving block that travels along a path between startPos and endPos and acts as a solid
  * obstacle for the ball while it moves. The constructor and readState both call buildPath, which
  * works out the edge vectors, picks the sprite and registers two end circles and two edge flippers
- * in activeSprites. playSound starts movement toward endPos and checkBounds sends it back toward
+ * in triggers. moveOut starts movement toward endPos and moveBack sends it back toward
  * startPos. step() advances pos, rebuilds the vectors in place, runs collide() against the ball
  * and repaints. The static instances list collects every block, whether it was constructed or
  * loaded.
@@ -14,7 +14,7 @@ import java.io.IOException;
 public class MovingBlock extends BaseActor {
 
 	public static ObjectList instances = new ObjectList();
-	public static ObjectList activeSprites = new ObjectList();
+	public static ObjectList triggers = new ObjectList();
 
 	Sound sound;
 	Widget target;
@@ -30,17 +30,17 @@ public class MovingBlock extends BaseActor {
 	 */
 	long pos;
 	long speed;
-	long radius;
+	long bounce;
 	long scale;
 	long length;
-	long offset2;
-	long thickness;
+	long baseRadius;
+	long tipRadius;
 	/**
 	 * Zero while still; otherwise speed, moving toward endPos, or -speed, moving back toward
 	 * startPos.
 	 */
 	long velocity;
-	static long lastX;
+	static long topY;
 	FixedVector start;
 
 	AnimatedSprite path;
@@ -48,8 +48,8 @@ public class MovingBlock extends BaseActor {
 	Flipper rightEdge;
 	Flipper leftEdge;
 
-	Interval rightHit;
-	Interval leftHit;
+	Interval baseHit;
+	Interval tipHit;
 
 	FixedVector innerRight;
 	FixedVector innerLeft;
@@ -59,7 +59,7 @@ public class MovingBlock extends BaseActor {
 	 * prevEnd keeps the end vector from the previous step; collide() uses it to decide which side
 	 * of the block the ball is on.
 	 */
-	FixedVector prevStart;
+	FixedVector currentEnd;
 	FixedVector prevEnd;
 
 	/**
@@ -71,7 +71,7 @@ public class MovingBlock extends BaseActor {
 	/**
 	 * Full constructor for all properties.
 	 */
-	public MovingBlock(GameCanvas game, Sound sound, Widget target, long targetEvent, AnimatedSprite path, FixedVector origin, long length, long offset1, long offset2, boolean forward, long startPos, long endPos, long speed, long scale, long radius) {
+	public MovingBlock(GameCanvas game, Sound sound, Widget target, long targetEvent, AnimatedSprite path, FixedVector origin, long length, long baseRadius, long tipRadius, boolean forward, long startPos, long endPos, long speed, long scale, long bounce) {
 		super(null);
 		typeId = TYPE_MOVING_BLOCK;
 		instances.add(this);
@@ -81,9 +81,8 @@ public class MovingBlock extends BaseActor {
 		this.target = target;
 		this.targetEvent = targetEvent;
 		this.length = length;
-		// The offset1 argument is stored in offset2, and the offset2 argument in thickness.
-		this.offset2 = offset1;
-		this.thickness = offset2;
+		this.baseRadius = baseRadius;
+		this.tipRadius = tipRadius;
 		this.forward = forward;
 		this.pos = startPos;
 		this.startPos = startPos;
@@ -92,9 +91,9 @@ public class MovingBlock extends BaseActor {
 		// 20 and speed 5, velocity becomes -5 and pos runs 100, 95, ... down to 20 or below.
 		this.speed = forward ? -speed : speed;
 		this.scale = scale;
-		this.radius = radius;
+		this.bounce = bounce;
 		this.velocity = 0;
-		lastX = origin.y - length;
+		topY = origin.y - length;
 
 		// The sprite is shifted by the block's origin before buildPath attaches it as the child.
 		path.screenX += offset.roundedX(); 
@@ -113,8 +112,8 @@ public class MovingBlock extends BaseActor {
 		target = (Widget) in.readObject();
 		targetEvent = in.readLong();
 		length = in.readLong();
-		offset2 = in.readLong();
-		thickness = in.readLong();
+		baseRadius = in.readLong();
+		tipRadius = in.readLong();
 		forward = in.readBoolean();
 		pos = in.readLong();
 		// writeState saves startPos where pos would go, so a reloaded block always restarts at its
@@ -123,7 +122,7 @@ public class MovingBlock extends BaseActor {
 		endPos = in.readLong();
 		speed = in.readLong();
 		scale = in.readLong();
-		radius = in.readLong();
+		bounce = in.readLong();
 		velocity = 0;
 		// Casts the current child to AnimatedSprite and passes it to buildPath, which makes it the
 		// child again unless curved is set.
@@ -140,14 +139,14 @@ public class MovingBlock extends BaseActor {
 		out.writeObject(target);
 		out.writeLong(targetEvent);
 		out.writeLong(length);
-		out.writeLong(offset2);
-		out.writeLong(thickness);
+		out.writeLong(baseRadius);
+		out.writeLong(tipRadius);
 		out.writeBoolean(forward);
 		out.writeLong(startPos);
 		out.writeLong(endPos);
 		out.writeLong(speed);
 		out.writeLong(scale);
-		out.writeLong(radius);
+		out.writeLong(bounce);
 	}
 
 	private void buildPath(AnimatedSprite path) {
@@ -157,12 +156,12 @@ public class MovingBlock extends BaseActor {
 		FixedVector perp = new FixedVector(forward ? end.y : -end.y, forward ? -end.x : end.x);
 		FixedVector normal = perp.divide(end.length());
 
-		FixedVector x = new FixedVector(normal).scale(offset2);
-		FixedVector y = new FixedVector(normal).scale(offset2 - thickness);
+		FixedVector x = new FixedVector(normal).scale(baseRadius);
+		FixedVector y = new FixedVector(normal).scale(baseRadius - tipRadius);
 
 		// These vectors are created once here and then changed in place with set() by step(), so
 		// they must exist before step() runs.
-		prevStart = new FixedVector(end);
+		currentEnd = new FixedVector(end);
 		prevEnd = new FixedVector();
 
 		outerRight = new FixedVector(x);
@@ -174,8 +173,8 @@ public class MovingBlock extends BaseActor {
 		// path sprite is used.
 		if (curved) {
 			SpriteGroup sprites = new SpriteGroup();
-			sprites.addSprite(new FixedVector(), new CircleSprite(offset2));
-			sprites.addSprite(prevStart, new CircleSprite(thickness));
+			sprites.addSprite(new FixedVector(), new CircleSprite(baseRadius));
+			sprites.addSprite(currentEnd, new CircleSprite(tipRadius));
 			sprites.addSprite(outerRight, new LineSprite(outerLeft));
 			sprites.addSprite(innerRight, new LineSprite(innerLeft));
 			this.path = path;
@@ -184,20 +183,20 @@ public class MovingBlock extends BaseActor {
 		} else {
 			setChild(path);
 		}
-		rightHit = new Interval(this, offset, offset2, radius, true);
-		leftHit = new Interval(this, new FixedVector(offset).add(end), thickness, radius, true);
-		leftEdge = new Flipper(this, new FixedVector(offset).add(outerRight), new FixedVector(offset).add(outerRight).add(outerLeft), forward, radius, true);
-		rightEdge = new Flipper(this, new FixedVector(offset).add(innerRight), new FixedVector(offset).add(innerRight).add(innerLeft), !forward, radius, true);
+		baseHit = new Interval(this, offset, baseRadius, bounce, true);
+		tipHit = new Interval(this, new FixedVector(offset).add(end), tipRadius, bounce, true);
+		leftEdge = new Flipper(this, new FixedVector(offset).add(outerRight), new FixedVector(offset).add(outerRight).add(outerLeft), forward, bounce, true);
+		rightEdge = new Flipper(this, new FixedVector(offset).add(innerRight), new FixedVector(offset).add(innerRight).add(innerLeft), !forward, bounce, true);
 
 		// Each call adds four shapes, and the list is static, so every construction or load adds
 		// another four.
-		activeSprites.add(rightHit);
-		activeSprites.add(leftHit);
-		activeSprites.add(rightEdge);
-		activeSprites.add(leftEdge);
+		triggers.add(baseHit);
+		triggers.add(tipHit);
+		triggers.add(rightEdge);
+		triggers.add(leftEdge);
 	}
 
-	public void playSound() {
+	public void moveOut() {
 		// Does nothing if the block is already moving toward endPos or has already reached it.
 		if (velocity == speed || (forward && pos <= endPos) || (!forward && pos >= endPos)) return;
 
@@ -211,7 +210,7 @@ public class MovingBlock extends BaseActor {
 		target.onEvent(targetEvent);
 	}
 
-	public void checkBounds() {
+	public void moveBack() {
 		// Reverses only when the block has left its start position; velocity is set to -speed even
 		// if it was 0.
 		if ((forward && pos >= startPos) || (!forward && pos <= startPos)) return;
@@ -235,20 +234,20 @@ public class MovingBlock extends BaseActor {
 		FixedVector perp = new FixedVector(forward ? end.y : -end.y, forward ? -end.x : end.x);
 		FixedVector normal = perp.divide(end.length());
 
-		FixedVector x = new FixedVector(normal).scale(offset2);
-		FixedVector y = new FixedVector(normal).scale(offset2 - thickness);
+		FixedVector x = new FixedVector(normal).scale(baseRadius);
+		FixedVector y = new FixedVector(normal).scale(baseRadius - tipRadius);
 
 		// The old end becomes prevEnd before the new end is stored, so collide() below compares
 		// against the previous frame.
-		prevEnd.set(prevStart);
-		prevStart.set(end);
+		prevEnd.set(currentEnd);
+		currentEnd.set(end);
 
 		outerRight.set(x);
 		outerLeft.set(new FixedVector(end).subtract(y));
 		innerRight.set(x.scale(-65536));
 		innerLeft.set(new FixedVector(end).add(y));
 
-		leftHit.position = new FixedVector(end).add(offset);
+		tipHit.position = new FixedVector(end).add(offset);
 
 		rightEdge.position = new FixedVector(innerRight).add(offset);
 		// The edges now share these vectors, so later set() calls on innerLeft and outerLeft move
@@ -282,15 +281,15 @@ public class MovingBlock extends BaseActor {
 		if (dist < 0 || j.length() > game.ball.radius) return false;
 		long pDist = 0;
 		FixedVector pn;
-		// Past the far end the ball is tested against the leftHit circle, and dist is set to its
-		// full-length value so that getOffset uses ratio = length.
+		// Past the far end the ball is tested against the tipHit circle, and dist is set to its
+		// full-length value so that getPush uses ratio = length.
 		if (dist > dnLen) {
 			// Correct for collisions on the sharp edge.
-			pn = new FixedVector(game.ball.offset).subtract(leftHit.position);
-			if (pn.length() > game.ball.radius + leftHit.radius) return false;
+			pn = new FixedVector(game.ball.offset).subtract(tipHit.position);
+			if (pn.length() > game.ball.radius + tipHit.radius) return false;
 			pDist = (pn.dot(flipper.normal) > 0) ?
-					game.ball.radius + leftHit.radius - pn.length() :
-					game.ball.radius + leftHit.radius + pn.length();
+					game.ball.radius + tipHit.radius - pn.length() :
+					game.ball.radius + tipHit.radius + pn.length();
 			pn.divide(pn.length());
 			dist = 65536l * 65536l;
 		} else {
@@ -300,26 +299,25 @@ public class MovingBlock extends BaseActor {
 					game.ball.radius - j.length() :
 					game.ball.radius + j.length();
 			// Converts the position along the edge to a fraction scaled by 2^32: halfway along
-			// gives 2^31, which getOffset turns into length / 2.
+			// gives 2^31, which getPush turns into length / 2.
 			dist = (dist << 32) / dnLen;
 		}
 		long dotMN = game.ball.velocity.dot(flipper.normal);
-		// The bounce is applied only when the ball is moving into the edge or along it; the second
-		// term uses radius as the bounce factor.
+		// The bounce is applied only when the ball is moving into the edge or along it.
 		if (dotMN <= 0) {
 			game.ball.velocity.add(new FixedVector(pn).scale(Math.abs(dotMN) * 2));
 			game.ball.velocity.add(new FixedVector(pn).scale(
-					(radius - 65536) * game.ball.velocity.dot(pn) >> 16));
+					(bounce - 65536) * game.ball.velocity.dot(pn) >> 16));
 		}
 		// The push from the moving block and the positional correction by pDist are applied
 		// whether or not the bounce above happened.
-		game.ball.velocity.add(getOffset(dist, pn));
+		game.ball.velocity.add(getPush(dist, pn));
 		FixedVector pos = new FixedVector(flipper.normal).scale(pDist);
 		game.ball.offset.add(pos);
 		return true;
 	}
 
-	public FixedVector getOffset(long pos, FixedVector r) {
+	public FixedVector getPush(long pos, FixedVector r) {
 		// A still block adds nothing.
 		if (velocity == 0L) return new FixedVector();
 		long ratio = pos * length >> 32;
