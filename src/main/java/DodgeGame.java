@@ -76,7 +76,7 @@ public class DodgeGame extends Widget {
 		if (--countdown < 0) {
 			// The total is the sum 1 + 2 + ... + score; for example, a score of 4 shows 10
 			// million.
-			messages.onBallEnter(new TextLabel("DODGE TOTAL: " + (score * (score + 1) / 2) + " MILLION", 60, 0, true, true, true, false));
+			messages.addLabel(new TextLabel("DODGE TOTAL: " + (score * (score + 1) / 2) + " MILLION", 60, 0, true, true, true, false));
 			AppContext.instance.unregister(timer);
 			speedGroup.onEvent(0L);
 		} else {
@@ -90,7 +90,7 @@ public class DodgeGame extends Widget {
 
 	public void onEvent(long value) {
 		if (value == EVENT_RESTART) {
-			messages.onBallEnter(new TextLabel("- DODGE VULTURES -", 60, 0, true, true, true, false));
+			messages.addLabel(new TextLabel("- DODGE VULTURES -", 60, 0, true, true, true, false));
 			for (int i = 0; i < balls.size(); i++) {
 				((Counter) balls.get(i)).onEvent(0L);
 			}
@@ -108,7 +108,7 @@ public class DodgeGame extends Widget {
 			advance();
 		} else if (value == activeIndex && countdown >= 0) {
 			score++;
-			messages.onBallEnter(new TextLabel(score + " MILLION", 30, 0, true, true, true, false));
+			messages.addLabel(new TextLabel(score + " MILLION", 30, 0, true, true, true, false));
 			player.scoreState.onEvent(score * 1000000);
 			advance();
 		}

@@ -377,7 +377,7 @@ public class GameCanvas extends Widget
 		maxScrollY = worldWidth - screenWidth;
 		maxScrollX = worldHeight - screenHeight;
 		hud = (ScrollBanner) input.readObject();
-		scoreState = hud.startBall;
+		scoreState = hud.startLabel;
 		spriteList = (ObjectGroup) input.readObject();
 		coinCounter = (ObjectGroup) input.readObject();
 		bumperCounter = (ObjectGroup) input.readObject();
@@ -521,7 +521,7 @@ public class GameCanvas extends Widget
 						// Unlock the tilt meter if we hit the launch button
 						// while the ball is still locked
 						tiltLocked = false;
-						hud.updateBall();
+						hud.nextLabel();
 					}
 					launchBall();
 				}
@@ -588,7 +588,7 @@ public class GameCanvas extends Widget
 			if (tiltMeter <= 0 && tiltLocked && GameLevel.currentIndex == levelId)
 			{
 				tiltLocked = false;
-				hud.updateBall();
+				hud.nextLabel();
 			}
 		}
 		// Before the ball moves, its old rectangle is repainted without the ball, which erases it
@@ -1263,13 +1263,13 @@ public class GameCanvas extends Widget
 			if (tiltMeter > tiltThreshold * 2)
 			{
 				tiltLocked = true;
-				hud.onBallEnter(new TextLabel("-  T  I  L  T  -", 0L, 0, true, true, true, false));
+				hud.addLabel(new TextLabel("-  T  I  L  T  -", 0L, 0, true, true, true, false));
 			}
 			else if (tiltMeter > tiltWarningLevel)
 			{
 				// The warning lasts as long as the meter's excess, but at least 30: with a warning
 				// level of 100, a meter of 120 gives 30 and a meter of 150 gives 50.
-				hud.onBallEnter(new TextLabel("BE CAREFUL", (tiltMeter - tiltWarningLevel) < 30 ? 30L
+				hud.addLabel(new TextLabel("BE CAREFUL", (tiltMeter - tiltWarningLevel) < 30 ? 30L
 						: tiltMeter - tiltWarningLevel, 0, true, true, true, false));
 			}
 		}
@@ -1287,7 +1287,7 @@ public class GameCanvas extends Widget
 		{
 			shootAgainPending = false;
 			// Remove the "SHOOT AGAIN" label
-			hud.updateBall();
+			hud.nextLabel();
 		}
 		if (tiltSound != null && KeyCodes.soundEnabled)
 		{
@@ -1316,7 +1316,7 @@ public class GameCanvas extends Widget
 		{
 			tiltLocked = false;
 			// Remove the "TILT" label
-			hud.updateBall();
+			hud.nextLabel();
 		}
 		// The game ends when the ball drains with the ball count at or past nextMilestone; a free
 		// relaunch never ends it.
@@ -1330,16 +1330,16 @@ public class GameCanvas extends Widget
 			if (Highscores.qualifies(scoreState.count))
 			{
 				inputBlocked = true;
-				hud.onBallEnter(new TextLabel("> NEW HIGHSCORE <", 40L, 0, true, true, true, true));
-				hud.onBallEnter(new TextLabel(this, 7L, "Please enter your name:", 30L, 0, false, false, true, true));
+				hud.addLabel(new TextLabel("> NEW HIGHSCORE <", 40L, 0, true, true, true, true));
+				hud.addLabel(new TextLabel(this, 7L, "Please enter your name:", 30L, 0, false, false, true, true));
 				nameEntry = new MultiTapInput(this, 3L, hud, 10);
-				hud.onBallEnter(new TextLabel("Thank you!", 100L, 0, false, false, false, true));
-				hud.onBallEnter(new TextLabel(Highscores.formatScore(scoreState.count), 200L, 0, false, false, false, true));
+				hud.addLabel(new TextLabel("Thank you!", 100L, 0, false, false, false, true));
+				hud.addLabel(new TextLabel(Highscores.formatScore(scoreState.count), 200L, 0, false, false, false, true));
 			}
 			else
 			{
-				hud.onBallEnter(new TextLabel(Highscores.formatScore(scoreState.count), 50L, 0, false, true, true, true));
-				hud.onBallEnter(new TextLabel("GAME OVER", 250L, 0, false, false, false, true));
+				hud.addLabel(new TextLabel(Highscores.formatScore(scoreState.count), 50L, 0, false, true, true, true));
+				hud.addLabel(new TextLabel("GAME OVER", 250L, 0, false, false, false, true));
 			}
 			// resetBoard returns to attract mode, so the ball is not placed again.
 			resetBoard();
@@ -1347,7 +1347,7 @@ public class GameCanvas extends Widget
 		}
 		if (shootAgain)
 		{
-			hud.onBallEnter(new TextLabel("SHOOT AGAIN", 0L, 0, true, true, false, false));
+			hud.addLabel(new TextLabel("SHOOT AGAIN", 0L, 0, true, true, false, false));
 			shootAgainPending = true;
 		}
 		else
@@ -1477,11 +1477,11 @@ public class GameCanvas extends Widget
 				scoreBoost.onEvent(0L);
 				if (bonusCounter.accumulated > 0)
 				{
-					hud.onBallEnter(new TextLabel("BONUS", 20L, 0, false, true, false, false));
-					hud.onBallEnter(new TextLabel(Highscores.formatScore((int) bonusCounter.accumulated), 20L,
+					hud.addLabel(new TextLabel("BONUS", 20L, 0, false, true, false, false));
+					hud.addLabel(new TextLabel(Highscores.formatScore((int) bonusCounter.accumulated), 20L,
 							0, false, true, false, false));
-					hud.onBallEnter(new TextLabel("x" + multiplier, 20L, 0, false, true, false, false));
-					hud.onBallEnter(new TextLabel(this, 0L, Highscores.formatScore((int) bonusCounter.accumulated
+					hud.addLabel(new TextLabel("x" + multiplier, 20L, 0, false, true, false, false));
+					hud.addLabel(new TextLabel(this, 0L, Highscores.formatScore((int) bonusCounter.accumulated
 							* multiplier), 30L,
 							0, true, true, false, false));
 					// The last label is built with this canvas and EVENT_GAME_OVER, the code that
@@ -1491,7 +1491,7 @@ public class GameCanvas extends Widget
 				}
 				else
 				{
-					hud.onBallEnter(new TextLabel(this, 0L, "NO BONUS", 30L, 0, false, true, false, false));
+					hud.addLabel(new TextLabel(this, 0L, "NO BONUS", 30L, 0, false, true, false, false));
 				}
 				break;
 			// Unblocks input and sends keys to the name editor from here on.
@@ -1508,12 +1508,12 @@ public class GameCanvas extends Widget
 				inputBlocked = true;
 				hud.reset();
 				hud.setPaused(true);
-				hud.onBallEnter(new TextLabel("DEMO Timeout", 150L, 0, true, true, false, false));
-				hud.onBallEnter(new TextLabel(
+				hud.addLabel(new TextLabel("DEMO Timeout", 150L, 0, true, true, false, false));
+				hud.addLabel(new TextLabel(
 						"Thank you for trying Boarder's Ball", 100L, 1, false, true, false, false));
-				hud.onBallEnter(new TextLabel("If you like the game...", 100L, 1, false, true, false, false));
-				hud.onBallEnter(new TextLabel("...please consider buying it.", 100L, 1, false, true, false, false));
-				hud.onBallEnter(new TextLabel(this, EVENT_VIBRATE, "visit us at www.pinball-studio.example", 150L, 1, false, true, false, true));
+				hud.addLabel(new TextLabel("If you like the game...", 100L, 1, false, true, false, false));
+				hud.addLabel(new TextLabel("...please consider buying it.", 100L, 1, false, true, false, false));
+				hud.addLabel(new TextLabel(this, EVENT_VIBRATE, "visit us at www.pinball-studio.example", 150L, 1, false, true, false, true));
 				break;
 			case EVENT_VIBRATE:
 				display.setState(AppContext.STATE_QUIT);

@@ -56,7 +56,7 @@ public class GoalMenu extends Widget {
     
     public void onEvent(long param) {
         if (param == NO_SELECTION) {
-            screen.onBallEnter(new TextLabel(parent, parentId, labels[selector.index], 30L, 0, true, true, false, false));
+            screen.addLabel(new TextLabel(parent, parentId, labels[selector.index], 30L, 0, true, true, false, false));
             selector.onEvent(0L);
         }
     }

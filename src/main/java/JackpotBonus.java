@@ -59,7 +59,7 @@ public class JackpotBonus extends Widget {
 			}
 			// this label calls back with EVENT_END when shown
 			messageQueue.add(new TextLabel(this, EVENT_END, "WATCH OUT!", 20L, 0, true, true, false, false));
-			banner.onBallListEnter(messageQueue);
+			banner.addLabels(messageQueue);
 			parent.onEvent(0L);
 		} else if (param == EVENT_END) {
 			if (game.tiltSound != null && KeyCodes.soundEnabled) {

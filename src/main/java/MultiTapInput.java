@@ -62,7 +62,7 @@ public class MultiTapInput extends Widget {
         AppContext.instance.register(this);
         buffer = new char[maxLength];
         this.display = new TextLabel("|", 0L, 0, false, false, true, false);
-        screen.onBallEnter(this.display);
+        screen.addLabel(this.display);
         screen.setPaused(true);
     }
     
@@ -79,7 +79,7 @@ public class MultiTapInput extends Widget {
     }
     
     public String getText() {
-        screen.updateBall();
+        screen.nextLabel();
         AppContext.instance.unregister(this);
         return new String(buffer, 0, length);
     }

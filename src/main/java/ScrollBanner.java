@@ -1,8 +1,8 @@
 /*
  * Shows a strip `height` pixels tall that slides down from above the screen and scrolls a queue of
- * TextLabel messages through it, one at a time. Messages arrive through onBallEnter or
- * onBallListEnter, wait in `queue`, and are taken by switchBall. paint moves both the strip and
- * the current text, and calls switchBall once the text has left the strip. onEvent is the tick
+ * TextLabel messages through it, one at a time. Messages arrive through addLabel or
+ * addLabels, wait in `queue`, and are taken by switchLabel. paint moves both the strip and
+ * the current text, and calls switchLabel once the text has left the strip. onEvent is the tick
  * that counts down each message's timeout and the hold time before the strip slides away. In the
  * active state an empty queue refills from fallbackList plus a fresh highscore list, so the
  * messages loop.
@@ -19,8 +19,8 @@ public class ScrollBanner extends Widget {
 	static final int STATE_IDLE = 0;
 	static final int STATE_ACTIVE = 1;
 	static final int STATE_DRAINING = 2;
-	TextLabel currentBall;
-	TextLabel startBall;
+	TextLabel currentLabel;
+	TextLabel startLabel;
 	ObjectList queue = new ObjectList();
 	ObjectList fallbackList;
 	long holdDuration = 500;
@@ -56,23 +56,23 @@ public class ScrollBanner extends Widget {
 	public ScrollBanner() {
 	}
 
-	public ScrollBanner(TextLabel startBall, int width) {
+	public ScrollBanner(TextLabel startLabel, int width) {
 		this.typeId = TYPE_SCROLL_BANNER;
-		this.startBall = startBall;
-		this.currentBall = startBall;
+		this.startLabel = startLabel;
+		this.currentLabel = startLabel;
 		this.width = width;
 		this.registry = AppContext.instance;
 		this.registry.register(this);
 	}
 
 	/**
-	 * Only startBall, width and fallbackList are stored, so the queue, timers and slide position
+	 * Only startLabel, width and fallbackList are stored, so the queue, timers and slide position
 	 * start fresh after loading; readState reads in the same order.
 	 */
 	@Override
 	public void writeState(DataWriter stream) throws IOException {
 		super.writeState(stream);
-		stream.writeObject(this.startBall);
+		stream.writeObject(this.startLabel);
 		stream.writeInt(this.width);
 		stream.writeList(this.fallbackList);
 	}
@@ -84,8 +84,8 @@ public class ScrollBanner extends Widget {
 		// becomes both the current and the start label.
 		this.registry = AppContext.instance;
 		this.registry.register(this);
-		this.currentBall = (TextLabel)stream.readObject();
-		this.startBall = this.currentBall;
+		this.currentLabel = (TextLabel)stream.readObject();
+		this.startLabel = this.currentLabel;
 		this.width = stream.readInt();
 		this.fallbackList = stream.readList();
 	}
@@ -101,7 +101,7 @@ public class ScrollBanner extends Widget {
 	/**
 	 * During play (STATE_LOCKED) each tick steps every MovingBlock instance, so a flipper that a
 	 * key sent out comes back by itself. idleTimer counts down the
-	 * current label's timeout and calls updateBall when it reaches zero; a timer already at zero
+	 * current label's timeout and calls nextLabel when it reaches zero; a timer already at zero
 	 * stays idle. The hold countdown that hides the banner only runs in STATE_LOCKED while not
 	 * paused and with input enabled.
 	 */
@@ -112,7 +112,7 @@ public class ScrollBanner extends Widget {
 			}
 		}
 		if (this.idleTimer > 0L && --this.idleTimer <= 0L) {
-			updateBall();
+			nextLabel();
 		}
 		if (paused || state != STATE_LOCKED || !inputEnabled) {
 			return;
@@ -154,9 +154,9 @@ public class ScrollBanner extends Widget {
 		inputEnabled = blocked ? false : KeyCodes.inputEnabled;
 	}
 
-	public void onBallEnter(TextLabel ball) {
+	public void addLabel(TextLabel label) {
 		show();
-		if (ball.visible) {
+		if (label.visible) {
 			// a visible message evicts all queued hidden ones
 			for (int index = 0; index < queue.size(); index++) {
 				if (!((TextLabel)queue.get(index)).visible) {
@@ -164,28 +164,28 @@ public class ScrollBanner extends Widget {
 				}
 			}
 		}
-		queue.add(ball);
+		queue.add(label);
 		// Switches at once if the new label is the only one queued and nothing visible is showing,
 		// or if the current label has no timeout left. Otherwise the new label waits for idleTimer
 		// or for the current text to scroll out.
-		if ((queue.size() <= 1 && !currentBall.visible) || currentBall.timeout <= 0L) {
-			updateBall();
+		if ((queue.size() <= 1 && !currentLabel.visible) || currentLabel.timeout <= 0L) {
+			nextLabel();
 		}
 	}
 
-	public void onBallListEnter(ObjectList balls) {
+	public void addLabels(ObjectList labels) {
 		show();
 		// Only the first label of the batch decides whether queued hidden labels are dropped.
-		if (((TextLabel)balls.get(0)).visible) {
+		if (((TextLabel)labels.get(0)).visible) {
 			for (int index = 0; index < queue.size(); index++) {
 				if (!((TextLabel)queue.get(index)).visible) {
 					queue.removeAt(index--);
 				}
 			}
 		}
-		queue.addAll(balls);
-		if ((queue.size() <= 1 && !currentBall.visible) || currentBall.timeout <= 0L) {
-			updateBall();
+		queue.addAll(labels);
+		if ((queue.size() <= 1 && !currentLabel.visible) || currentLabel.timeout <= 0L) {
+			nextLabel();
 		}
 	}
 
@@ -204,29 +204,29 @@ public class ScrollBanner extends Widget {
 		if (state == STATE_LOCKED) {
 			queue.clear();
 			pendingFlip = true;
-			updateBall();
-		} else if (state == STATE_ACTIVE && currentBall == startBall) {
-			updateBall();
+			nextLabel();
+		} else if (state == STATE_ACTIVE && currentLabel == startLabel) {
+			nextLabel();
 		}
 	}
 
-	public void updateBall() {
+	public void nextLabel() {
 		// If the next label is hidden and the current one scrolls, the switch is put off:
-		// pendingFlip lets the text run past centerY, and paint calls switchBall once the text has
+		// pendingFlip lets the text run past centerY, and paint calls switchLabel once the text has
 		// left the strip.
-		if (!peekBall(false).visible && currentBall.pixelWidth > 0) {
+		if (!peekLabel(false).visible && currentLabel.pixelWidth > 0) {
 			pendingFlip = true;
-			scrollSpeed = currentBall.shadowed ? -currentBall.pixelWidth : currentBall.pixelWidth;
+			scrollSpeed = currentLabel.shadowed ? -currentLabel.pixelWidth : currentLabel.pixelWidth;
 			return;
 		}
-		switchBall();
+		switchLabel();
 	}
 
 	/**
-	 * Returns startBall when the queue is empty. In STATE_ACTIVE that never happens, because the
+	 * Returns startLabel when the queue is empty. In STATE_ACTIVE that never happens, because the
 	 * highscore list always holds at least its header.
 	 */
-	public TextLabel peekBall(boolean remove) {
+	public TextLabel peekLabel(boolean remove) {
 		if (state == STATE_ACTIVE && queue.size() <= 0) {
 			// refill with the default messages followed by the highscore table
 			queue.addAll(fallbackList);
@@ -238,31 +238,31 @@ public class ScrollBanner extends Widget {
 		if (queue.size() > 0 && !remove) {
 			return (TextLabel)queue.get(0);
 		}
-		return startBall;
+		return startLabel;
 	}
 
-	public void switchBall() {
+	public void switchLabel() {
 		pendingFlip = false;
-		boolean wasCentered = currentBall.centered;
+		boolean wasCentered = currentLabel.centered;
 		// The outgoing label receives -1 before it is replaced.
-		currentBall.onEvent(-1L);
-		currentBall = peekBall(true);
+		currentLabel.onEvent(-1L);
+		currentLabel = peekLabel(true);
 		// Visible labels, labels that follow a centered one, and labels with no pixelWidth appear
 		// at centerY at once. Other labels start a strip-height below when shadowed, or above when
 		// not, and scroll in.
-		if (currentBall.visible || wasCentered || currentBall.pixelWidth <= 0) {
+		if (currentLabel.visible || wasCentered || currentLabel.pixelWidth <= 0) {
 			textOffset = centerY;
 			scrollSpeed = 0;
 		} else {
-			textOffset = currentBall.shadowed ? height : -height;
-			scrollSpeed = currentBall.shadowed ? -currentBall.pixelWidth : currentBall.pixelWidth;
+			textOffset = currentLabel.shadowed ? height : -height;
+			scrollSpeed = currentLabel.shadowed ? -currentLabel.pixelWidth : currentLabel.pixelWidth;
 		}
-		idleTimer = currentBall.timeout;
+		idleTimer = currentLabel.timeout;
 	}
 
 	public void reset() {
 		queue.clear();
-		switchBall();
+		switchLabel();
 	}
 
 	public ObjectList buildHighscoreList() {
@@ -304,9 +304,9 @@ public class ScrollBanner extends Widget {
 		if (scrollSpeed != 0) {
 			// The step is clamped so the text lands exactly on centerY. For example, shadowed text
 			// with pixelWidth 3 starting at 20 goes 20, 17, 14, 11, 8, 5, then 3.
-			if (currentBall.shadowed && textOffset > centerY) {
+			if (currentLabel.shadowed && textOffset > centerY) {
 				textOffset = textOffset + scrollSpeed < centerY ? centerY : textOffset + scrollSpeed;
-			} else if (!currentBall.shadowed && textOffset < centerY) {
+			} else if (!currentLabel.shadowed && textOffset < centerY) {
 				textOffset = textOffset + scrollSpeed > centerY ? centerY : textOffset + scrollSpeed;
 			} else {
 				textOffset += scrollSpeed;
@@ -321,12 +321,12 @@ public class ScrollBanner extends Widget {
 				}
 			}
 			// text has scrolled out of the banner
-			if (currentBall.shadowed && textOffset < -height || !currentBall.shadowed && textOffset > height) {
-				switchBall();
+			if (currentLabel.shadowed && textOffset < -height || !currentLabel.shadowed && textOffset > height) {
+				switchLabel();
 			}
 		}
 		// Bold labels blink, because they are drawn only on every other paint.
-		if (currentBall.bold) {
+		if (currentLabel.bold) {
 			visible = !visible;
 		} else {
 			visible = true;
@@ -334,7 +334,7 @@ public class ScrollBanner extends Widget {
 		if (visible) {
 			// centerY also serves as the left inset, and the label width is the strip width minus
 			// twice centerY.
-			currentBall.paintLabel(g, centerY, offsetY + textOffset + centerY, width - (centerY << 1), offsetY + height);
+			currentLabel.paintLabel(g, centerY, offsetY + textOffset + centerY, width - (centerY << 1), offsetY + height);
 		}
 	}
 }

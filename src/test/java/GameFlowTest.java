@@ -49,7 +49,7 @@ public class GameFlowTest extends Harness {
 		String[] loop = { "- Highscores -", "1. DEMO", "PRESS START", "- Highscores -" };
 		for (int i = 0; i < loop.length; i++) {
 			String text = loop[i];
-			assertTrue(text, framesUntil(() -> text.equals(game.hud.currentBall.text), 3000));
+			assertTrue(text, framesUntil(() -> text.equals(game.hud.currentLabel.text), 3000));
 		}
 	}
 

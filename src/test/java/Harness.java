@@ -174,7 +174,7 @@ class Harness {
 	/** True when the banner shows or queues a message with this text. */
 	static boolean banner(String text) {
 		synchronized (app) {
-			if (text.equals(game.hud.currentBall.text)) return true;
+			if (text.equals(game.hud.currentLabel.text)) return true;
 			for (int i = 0; i < game.hud.queue.size(); i++) {
 				if (text.equals(((TextLabel) game.hud.queue.get(i)).text)) return true;
 			}

@@ -59,7 +59,7 @@ public class PlayTest extends Harness {
 		app.keyPressed(SOFT1);
 		assertEquals("locked flippers do not move", 0, left.velocity);
 		app.keyReleased(SOFT1);
-		assertTrue(framesUntil(() -> "-  T  I  L  T  -".equals(game.hud.currentBall.text), 200));
+		assertTrue(framesUntil(() -> "-  T  I  L  T  -".equals(game.hud.currentLabel.text), 200));
 		ball(0, 115, 250, 0, 0);
 		assertTrue(framesUntil(() -> GameLevel.currentIndex == game.levelId, 3000));
 		assertFalse(game.tiltLocked);

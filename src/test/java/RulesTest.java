@@ -170,13 +170,13 @@ public class RulesTest extends Harness {
 		app.unregister(banner);
 		Recorder parent = new Recorder();
 		TextLabel first = new TextLabel(parent, 8L, "first", 3L, 0, false, true, false, false);
-		banner.onBallEnter(first);
-		assertSame(first, banner.currentBall);
-		banner.onBallEnter(new TextLabel("hidden", 3L));
-		banner.onBallEnter(new TextLabel(null, 0L, "visible", 3L, 0, false, true, false, false));
+		banner.addLabel(first);
+		assertSame(first, banner.currentLabel);
+		banner.addLabel(new TextLabel("hidden", 3L));
+		banner.addLabel(new TextLabel(null, 0L, "visible", 3L, 0, false, true, false, false));
 		assertEquals(1, banner.queue.size());
 		for (int i = 0; i < 3; i++) banner.onEvent(0L);
-		assertEquals("visible", banner.currentBall.text);
+		assertEquals("visible", banner.currentLabel.text);
 		assertEquals(values(8), parent.got);
 	}
 }
