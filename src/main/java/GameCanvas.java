@@ -24,7 +24,7 @@ public class GameCanvas extends Widget
 	 * Event codes read by the switch in onEvent; any value without a case there is ignored.
 	 */
 	public static final int EVENT_GAME_OVER = 0;
-	public static final int EVENT_COUNT_UP = 1;
+	public static final int EVENT_EXTRA_BALL = 1;
 	public static final int EVENT_BALL_LOST = 2;
 	public static final int EVENT_NAME_SUBMIT = 3;
 	public static final int EVENT_TILT_CHECK = 4;
@@ -76,7 +76,7 @@ public class GameCanvas extends Widget
 	/** Current tilt meter value */
 	int tiltMeter = 0;
 	/** The game is over once the ball count reaches this value */
-	int nextMilestone;
+	int lastBall;
 
 	/** Current score multiplier */
 	int multiplier = 1;
@@ -93,7 +93,7 @@ public class GameCanvas extends Widget
 	 */
 	int scrollMarginX;
 	int scrollMarginY;
-	int hudHeight;
+	int maxCameraStep;
 	int maxScrollX;
 	int maxScrollY;
 	/**
@@ -105,7 +105,7 @@ public class GameCanvas extends Widget
 	 */
 	int animationStep = 0;
 	int tileSize = 0;
-	int ballRadius = 0;
+	int spriteCellSize = 0;
 
 	/**
 	 * Time still to simulate in the current frame, as a 32-bit fraction where 1L << 32 is a whole
@@ -205,16 +205,16 @@ public class GameCanvas extends Widget
 		buildTable();
 		scrollMarginX = screenWidth / 8;
 		scrollMarginY = screenHeight / 8;
-		hudHeight = (int) (ball.maxSpeed >> 16);
-		maxScrollY = worldWidth - screenWidth;
-		maxScrollX = worldHeight - screenHeight;
+		maxCameraStep = (int) (ball.maxSpeed >> 16);
+		maxScrollX = worldWidth - screenWidth;
+		maxScrollY = worldHeight - screenHeight;
 		tileSize = (int) (ball.maxSpeed >> 16) + (int) (ball.radius >> 16);
-		ballRadius = (int) (ball.radius >> 14);
+		spriteCellSize = (int) (ball.radius >> 14);
 		for (int i = 0; i < GameLevel.levels.size(); i++)
 		{
 			// Add a margin of 100 below the board
 			((GameLevel) GameLevel.levels.get(i)).buildTriggerGrid(worldWidth, worldHeight + 100, tileSize);
-			((GameLevel) GameLevel.levels.get(i)).buildSpriteGrid(worldWidth, worldHeight + 100, ballRadius);
+			((GameLevel) GameLevel.levels.get(i)).buildSpriteGrid(worldWidth, worldHeight + 100, spriteCellSize);
 		}
 		// The back buffer must exist before redrawAll paints into it.
 		backBuffer = Image.createImage(worldWidth, worldHeight);
@@ -289,7 +289,7 @@ public class GameCanvas extends Widget
 
 		// Modes: the rollover moves the carousel on, the mode saucer starts the mode and kicks out
 		Carousel modes = new Carousel();
-		modes.addEntry(new GoalMenu(this, EVENT_COUNT_UP, this, hud, scoreState), GoalMenu.NO_SELECTION);
+		modes.addEntry(new GoalMenu(this, EVENT_EXTRA_BALL, this, hud, scoreState), GoalMenu.NO_SELECTION);
 		DodgeGame dodge = new DodgeGame(this, hud, coinCounter);
 		modes.addEntry(dodge, DodgeGame.EVENT_RESTART);
 		bonusTimer.addChild(modes, Carousel.SELECT_EVENT);
@@ -374,8 +374,8 @@ public class GameCanvas extends Widget
 		worldWidth = input.readInt();
 		worldHeight = input.readInt();
 		// Derived values are not stored, so they are recomputed from the restored sizes and ball.
-		maxScrollY = worldWidth - screenWidth;
-		maxScrollX = worldHeight - screenHeight;
+		maxScrollX = worldWidth - screenWidth;
+		maxScrollY = worldHeight - screenHeight;
 		hud = (ScrollBanner) input.readObject();
 		scoreState = hud.startLabel;
 		spriteList = (ObjectGroup) input.readObject();
@@ -406,9 +406,9 @@ public class GameCanvas extends Widget
 		display.entities = input.readList();
 		scrollMarginX = screenWidth / 8;
 		scrollMarginY = screenHeight / 8;
-		hudHeight = (int) (ball.maxSpeed >> 16);
+		maxCameraStep = (int) (ball.maxSpeed >> 16);
 		tileSize = (int) (ball.maxSpeed >> 16) + (int) (ball.radius >> 16);
-		ballRadius = (int) (ball.radius >> 14);
+		spriteCellSize = (int) (ball.radius >> 14);
 		backBuffer = Image.createImage(worldWidth, worldHeight);
 		backGraphics = backBuffer.getGraphics();
 		redrawAll();
@@ -1160,18 +1160,18 @@ public class GameCanvas extends Widget
 				// Only the part beyond the margin is scrolled. With screenWidth 176 the margin is
 				// 22, so a ball 42 pixels right of centre moves the camera by 20.
 				int adjustX = dx - sgn * scrollMarginX;
-				// The horizontal camera stays between 0 and maxScrollY.
+				// The horizontal camera stays between 0 and maxScrollX.
 				if (cameraX + adjustX < 0)
 				{
 					adjustX = -cameraX;
 				}
-				else if ((cameraX + adjustX) > maxScrollY)
+				else if ((cameraX + adjustX) > maxScrollX)
 				{
-					adjustX = maxScrollY - cameraX;
+					adjustX = maxScrollX - cameraX;
 				}
 				// We're most likely moving within margins, so don't make
 				// drastic steps
-				cameraX += Math.abs(adjustX) > hudHeight ? (adjustX > 0 ? 1 : -1) * hudHeight
+				cameraX += Math.abs(adjustX) > maxCameraStep ? (adjustX > 0 ? 1 : -1) * maxCameraStep
 						: adjustX;
 			}
 			// Vertical follow works the same way, with the lower limit applied here and the upper
@@ -1185,15 +1185,15 @@ public class GameCanvas extends Widget
 				{
 					adjustY = -cameraY;
 				}
-				cameraY += Math.abs(adjustY) > hudHeight ? (adjustY > 0 ? 1 : -1) * hudHeight
+				cameraY += Math.abs(adjustY) > maxCameraStep ? (adjustY > 0 ? 1 : -1) * maxCameraStep
 						: adjustY;
 			}
 			// Don't scroll past the bottom of the board
-			if (cameraY > maxScrollX + h)
+			if (cameraY > maxScrollY + h)
 			{
-				// maxScrollX plus the HUD height is the lowest camera position that still shows
+				// maxScrollY plus the HUD height is the lowest camera position that still shows
 				// the board's bottom edge.
-				cameraY = maxScrollX + h;
+				cameraY = maxScrollY + h;
 			}
 		}
 		// The back buffer is drawn whole and the clip trims it to the screen.
@@ -1318,9 +1318,9 @@ public class GameCanvas extends Widget
 			// Remove the "TILT" label
 			hud.nextLabel();
 		}
-		// The game ends when the ball drains with the ball count at or past nextMilestone; a free
+		// The game ends when the ball drains with the ball count at or past lastBall; a free
 		// relaunch never ends it.
-		if (!shootAgain && scoreState.ballCount >= nextMilestone)
+		if (!shootAgain && scoreState.ballCount >= lastBall)
 		{
 			// Game over
 			((MovingBlock) MovingBlock.instances.get(0)).step();
@@ -1391,15 +1391,15 @@ public class GameCanvas extends Widget
 			return;
 		}
 		// The ball count starts at 0 and endBall(false) serves the first ball, which makes it 1,
-		// unless 0 already reaches nextMilestone.
+		// unless 0 already reaches lastBall.
 		bumperCounter.onEvent(0L);
 		scoreState.setBallCount(0);
 		scoreState.setCount(0);
 		hud.setState(ScrollBanner.STATE_LOCKED);
 		isPlaying = true;
 		paused = false;
-		// EVENT_COUNT_UP raises this limit during play, granting one more ball each time.
-		nextMilestone = KeyCodes.KEY_SET_A_FIRST;
+		// EVENT_EXTRA_BALL raises this limit during play, granting one more ball each time.
+		lastBall = KeyCodes.KEY_SET_A_FIRST;
 		ballStartScore = 0;
 		launchTimeMillis = 0;
 		endBall(false);
@@ -1437,8 +1437,8 @@ public class GameCanvas extends Widget
 			case EVENT_GAME_OVER:
 				endBall(false);
 				break;
-			case EVENT_COUNT_UP:
-				nextMilestone++;
+			case EVENT_EXTRA_BALL:
+				lastBall++;
 				break;
 			case EVENT_BALL_LOST:
 				endBall(true);
@@ -1516,7 +1516,7 @@ public class GameCanvas extends Widget
 				hud.addLabel(new TextLabel(this, EVENT_VIBRATE, "visit us at www.pinball-studio.example", 150L, 1, false, true, false, true));
 				break;
 			case EVENT_VIBRATE:
-				display.setState(AppContext.STATE_QUIT);
+				display.setState(4);
 				break;
 			default:
 				break;

@@ -58,7 +58,7 @@ public class GameFlowTest extends Harness {
 		locked(() -> {
 			startGame();
 			playOut();
-			assertEquals(game.nextMilestone, game.scoreState.ballCount);
+			assertEquals(game.lastBall, game.scoreState.ballCount);
 			assertFalse(game.isPlaying);
 			// A ball that met the goals may have made a highscore, which HighscoreTest follows
 			assertTrue(banner(Highscores.qualifies(game.scoreState.count) ? "> NEW HIGHSCORE <" : "GAME OVER"));

@@ -78,7 +78,7 @@ public class MenuTest extends Harness {
 		assertEquals("Options", app.menu.currentItems[app.menu.selectedIndex].label);
 
 		startGame();
-		assertEquals(7, game.nextMilestone);
+		assertEquals(7, game.lastBall);
 		assertEquals(18 * 9500, game.gravityStrength);
 		assertFalse(KeyCodes.soundEnabled);
 		assertFalse(game.hud.inputEnabled);

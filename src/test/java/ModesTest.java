@@ -59,16 +59,16 @@ public class ModesTest extends Harness {
 
 	@Test
 	public void goalsAwardOneThenThreeMillionEachWithAnExtraBall() {
-		int balls = game.nextMilestone;
+		int balls = game.lastBall;
 		intoTheModeSaucer();
 		assertEquals(1000000, game.scoreState.count);
 		assertTrue(banner("1 MILLION"));
-		assertTrue(framesUntil(() -> game.nextMilestone == balls + 1, 500));
+		assertTrue(framesUntil(() -> game.lastBall == balls + 1, 500));
 		int score = game.scoreState.count;
 		intoTheModeSaucer();
 		assertEquals(score + 3000000, game.scoreState.count);
 		assertTrue(banner("3 MILLION"));
-		assertTrue(framesUntil(() -> game.nextMilestone == balls + 2, 500));
+		assertTrue(framesUntil(() -> game.lastBall == balls + 2, 500));
 	}
 
 	@Test
