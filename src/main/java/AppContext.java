@@ -49,7 +49,7 @@ public class AppContext extends FullCanvas implements Runnable {
 	public synchronized void setState(int state) {
 		this.state = state;
 		if (state == STATE_TABLE) {
-			game.setGravity(KeyCodes.KEY_SET_B_SECOND);
+			game.setGravity(KeyCodes.tableAngle);
 		}
 		repaint();
 	}

@@ -1399,7 +1399,7 @@ public class GameCanvas extends Widget
 		isPlaying = true;
 		paused = false;
 		// EVENT_EXTRA_BALL raises this limit during play, granting one more ball each time.
-		lastBall = KeyCodes.KEY_SET_A_FIRST;
+		lastBall = KeyCodes.ballsPerGame;
 		ballStartScore = 0;
 		launchTimeMillis = 0;
 		endBall(false);

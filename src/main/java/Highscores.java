@@ -25,45 +25,45 @@ public class Highscores {
 	 */
 	public static ObjectList scores = new ObjectList();
 	/**
-	 * Three default entries for each pairing of the first three KEY_SET_A and KEY_SET_B values, so
+	 * Three default entries for each pairing of the first three BALL_COUNTS and TABLE_ANGLES values, so
 	 * every one of the nine pairings starts with a full top three.
 	 */
 	public static HighscoreEntry[] defaultScores = {
-		new HighscoreEntry("DEMO", 10000000, KeyCodes.KEY_SET_A[0], KeyCodes.KEY_SET_B[0]),
-		new HighscoreEntry("DEMO", 5000000, KeyCodes.KEY_SET_A[0], KeyCodes.KEY_SET_B[0]),
-		new HighscoreEntry("DEMO", 3000000, KeyCodes.KEY_SET_A[0], KeyCodes.KEY_SET_B[0]),
+		new HighscoreEntry("DEMO", 10000000, KeyCodes.BALL_COUNTS[0], KeyCodes.TABLE_ANGLES[0]),
+		new HighscoreEntry("DEMO", 5000000, KeyCodes.BALL_COUNTS[0], KeyCodes.TABLE_ANGLES[0]),
+		new HighscoreEntry("DEMO", 3000000, KeyCodes.BALL_COUNTS[0], KeyCodes.TABLE_ANGLES[0]),
 
-		new HighscoreEntry("DEMO", 10000000, KeyCodes.KEY_SET_A[0], KeyCodes.KEY_SET_B[1]),
-		new HighscoreEntry("DEMO", 5000000, KeyCodes.KEY_SET_A[0], KeyCodes.KEY_SET_B[1]),
-		new HighscoreEntry("DEMO", 3000000, KeyCodes.KEY_SET_A[0], KeyCodes.KEY_SET_B[1]),
+		new HighscoreEntry("DEMO", 10000000, KeyCodes.BALL_COUNTS[0], KeyCodes.TABLE_ANGLES[1]),
+		new HighscoreEntry("DEMO", 5000000, KeyCodes.BALL_COUNTS[0], KeyCodes.TABLE_ANGLES[1]),
+		new HighscoreEntry("DEMO", 3000000, KeyCodes.BALL_COUNTS[0], KeyCodes.TABLE_ANGLES[1]),
 
-		new HighscoreEntry("DEMO", 10000000, KeyCodes.KEY_SET_A[0], KeyCodes.KEY_SET_B[2]),
-		new HighscoreEntry("DEMO", 5000000, KeyCodes.KEY_SET_A[0], KeyCodes.KEY_SET_B[2]),
-		new HighscoreEntry("DEMO", 3000000, KeyCodes.KEY_SET_A[0], KeyCodes.KEY_SET_B[2]),
+		new HighscoreEntry("DEMO", 10000000, KeyCodes.BALL_COUNTS[0], KeyCodes.TABLE_ANGLES[2]),
+		new HighscoreEntry("DEMO", 5000000, KeyCodes.BALL_COUNTS[0], KeyCodes.TABLE_ANGLES[2]),
+		new HighscoreEntry("DEMO", 3000000, KeyCodes.BALL_COUNTS[0], KeyCodes.TABLE_ANGLES[2]),
 
-		new HighscoreEntry("DEMO", 20000000, KeyCodes.KEY_SET_A[1], KeyCodes.KEY_SET_B[0]),
-		new HighscoreEntry("DEMO", 10000000, KeyCodes.KEY_SET_A[1], KeyCodes.KEY_SET_B[0]),
-		new HighscoreEntry("DEMO", 5000000, KeyCodes.KEY_SET_A[1], KeyCodes.KEY_SET_B[0]),
+		new HighscoreEntry("DEMO", 20000000, KeyCodes.BALL_COUNTS[1], KeyCodes.TABLE_ANGLES[0]),
+		new HighscoreEntry("DEMO", 10000000, KeyCodes.BALL_COUNTS[1], KeyCodes.TABLE_ANGLES[0]),
+		new HighscoreEntry("DEMO", 5000000, KeyCodes.BALL_COUNTS[1], KeyCodes.TABLE_ANGLES[0]),
 
-		new HighscoreEntry("DEMO", 20000000, KeyCodes.KEY_SET_A[1], KeyCodes.KEY_SET_B[1]),
-		new HighscoreEntry("DEMO", 10000000, KeyCodes.KEY_SET_A[1], KeyCodes.KEY_SET_B[1]),
-		new HighscoreEntry("DEMO", 5000000, KeyCodes.KEY_SET_A[1], KeyCodes.KEY_SET_B[1]),
+		new HighscoreEntry("DEMO", 20000000, KeyCodes.BALL_COUNTS[1], KeyCodes.TABLE_ANGLES[1]),
+		new HighscoreEntry("DEMO", 10000000, KeyCodes.BALL_COUNTS[1], KeyCodes.TABLE_ANGLES[1]),
+		new HighscoreEntry("DEMO", 5000000, KeyCodes.BALL_COUNTS[1], KeyCodes.TABLE_ANGLES[1]),
 
-		new HighscoreEntry("DEMO", 20000000, KeyCodes.KEY_SET_A[1], KeyCodes.KEY_SET_B[2]),
-		new HighscoreEntry("DEMO", 10000000, KeyCodes.KEY_SET_A[1], KeyCodes.KEY_SET_B[2]),
-		new HighscoreEntry("DEMO", 5000000, KeyCodes.KEY_SET_A[1], KeyCodes.KEY_SET_B[2]),
+		new HighscoreEntry("DEMO", 20000000, KeyCodes.BALL_COUNTS[1], KeyCodes.TABLE_ANGLES[2]),
+		new HighscoreEntry("DEMO", 10000000, KeyCodes.BALL_COUNTS[1], KeyCodes.TABLE_ANGLES[2]),
+		new HighscoreEntry("DEMO", 5000000, KeyCodes.BALL_COUNTS[1], KeyCodes.TABLE_ANGLES[2]),
 
-		new HighscoreEntry("DEMO", 40000000, KeyCodes.KEY_SET_A[2], KeyCodes.KEY_SET_B[0]),
-		new HighscoreEntry("DEMO", 20000000, KeyCodes.KEY_SET_A[2], KeyCodes.KEY_SET_B[0]),
-		new HighscoreEntry("DEMO", 10000000, KeyCodes.KEY_SET_A[2], KeyCodes.KEY_SET_B[0]),
+		new HighscoreEntry("DEMO", 40000000, KeyCodes.BALL_COUNTS[2], KeyCodes.TABLE_ANGLES[0]),
+		new HighscoreEntry("DEMO", 20000000, KeyCodes.BALL_COUNTS[2], KeyCodes.TABLE_ANGLES[0]),
+		new HighscoreEntry("DEMO", 10000000, KeyCodes.BALL_COUNTS[2], KeyCodes.TABLE_ANGLES[0]),
 
-		new HighscoreEntry("DEMO", 40000000, KeyCodes.KEY_SET_A[2], KeyCodes.KEY_SET_B[1]),
-		new HighscoreEntry("DEMO", 20000000, KeyCodes.KEY_SET_A[2], KeyCodes.KEY_SET_B[1]),
-		new HighscoreEntry("DEMO", 10000000, KeyCodes.KEY_SET_A[2], KeyCodes.KEY_SET_B[1]),
+		new HighscoreEntry("DEMO", 40000000, KeyCodes.BALL_COUNTS[2], KeyCodes.TABLE_ANGLES[1]),
+		new HighscoreEntry("DEMO", 20000000, KeyCodes.BALL_COUNTS[2], KeyCodes.TABLE_ANGLES[1]),
+		new HighscoreEntry("DEMO", 10000000, KeyCodes.BALL_COUNTS[2], KeyCodes.TABLE_ANGLES[1]),
 
-		new HighscoreEntry("DEMO", 40000000, KeyCodes.KEY_SET_A[2], KeyCodes.KEY_SET_B[2]),
-		new HighscoreEntry("DEMO", 20000000, KeyCodes.KEY_SET_A[2], KeyCodes.KEY_SET_B[2]),
-		new HighscoreEntry("DEMO", 10000000, KeyCodes.KEY_SET_A[2], KeyCodes.KEY_SET_B[2]),
+		new HighscoreEntry("DEMO", 40000000, KeyCodes.BALL_COUNTS[2], KeyCodes.TABLE_ANGLES[2]),
+		new HighscoreEntry("DEMO", 20000000, KeyCodes.BALL_COUNTS[2], KeyCodes.TABLE_ANGLES[2]),
+		new HighscoreEntry("DEMO", 10000000, KeyCodes.BALL_COUNTS[2], KeyCodes.TABLE_ANGLES[2]),
 	};
 
 	/**
@@ -115,7 +115,7 @@ public class Highscores {
 		for(int i = 0; i < 3 && i < list.size(); i++) {
 			if(score > ((HighscoreEntry) list.get(i)).score) {
 				removeScore((HighscoreEntry) list.get(2));
-				scores.add(new HighscoreEntry(name, score, KeyCodes.KEY_SET_A_FIRST, KeyCodes.KEY_SET_B_SECOND));
+				scores.add(new HighscoreEntry(name, score, KeyCodes.ballsPerGame, KeyCodes.tableAngle));
 				save();
 				break;
 			}
@@ -141,8 +141,8 @@ public class Highscores {
 	public static ObjectList sortedScores() {
 		ObjectList list = new ObjectList();
 		for(int i = 0; i < scores.size(); i++) {
-			if(((HighscoreEntry) scores.get(i)).balls != KeyCodes.KEY_SET_A_FIRST
-					|| ((HighscoreEntry) scores.get(i)).tableAngle != KeyCodes.KEY_SET_B_SECOND)
+			if(((HighscoreEntry) scores.get(i)).balls != KeyCodes.ballsPerGame
+					|| ((HighscoreEntry) scores.get(i)).tableAngle != KeyCodes.tableAngle)
 				continue;
 
 			if(list.size() > 0) {

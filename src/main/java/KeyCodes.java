@@ -5,10 +5,10 @@
 import java.util.Hashtable;
 
 public class KeyCodes {
-	public static int[] KEY_SET_A = new int[] {
+	public static int[] BALL_COUNTS = new int[] {
 		3, 5, 7
 	};
-	public static int[] KEY_SET_B = new int[] {
+	public static int[] TABLE_ANGLES = new int[] {
 		10, 14, 18
 	};
 	public static int KEY_SOFT1 = -6;
@@ -22,8 +22,8 @@ public class KeyCodes {
 	/**
 	 * Copied once when the class loads; later changes to the arrays do not reach these fields.
 	 */
-	public static int KEY_SET_A_FIRST = KEY_SET_A[0];
-	public static int KEY_SET_B_SECOND = KEY_SET_B[1];
+	public static int ballsPerGame = BALL_COUNTS[0];
+	public static int tableAngle = TABLE_ANGLES[1];
 	public static boolean soundEnabled = true;
 	public static boolean inputEnabled = true;
 	public static final String CONFIG_ID = "1stClassPinballSnowboardConfig";

@@ -73,8 +73,8 @@ public class MainMenu {
 	 */
 	MenuItem[] optionItems = {
 		new MenuItem(menuWidth, menuPadding, "Key config", this, ACTION_KEY_CONFIG),
-		new MenuItem(menuWidth, menuPadding, "Table angle", KeyCodes.KEY_SET_B_SECOND + "\u00B0", this, ACTION_TABLE_ANGLE),
-		new MenuItem(menuWidth, menuPadding, "Balls", "" + KeyCodes.KEY_SET_A_FIRST, this, ACTION_BALLS),
+		new MenuItem(menuWidth, menuPadding, "Table angle", KeyCodes.tableAngle + "\u00B0", this, ACTION_TABLE_ANGLE),
+		new MenuItem(menuWidth, menuPadding, "Balls", "" + KeyCodes.ballsPerGame, this, ACTION_BALLS),
 		new MenuItem(menuWidth, menuPadding, "Sound", "" + (KeyCodes.soundEnabled ? "on" : "off"), this, ACTION_SOUND),
 		new MenuItem(menuWidth, menuPadding, "Autohide display", "" + (KeyCodes.inputEnabled ? "on" : "off"), this, ACTION_AUTOHIDE),
 		new MenuItem(menuWidth, menuPadding, true),
@@ -220,8 +220,8 @@ public class MainMenu {
 	 * and score rows.
 	 */
 	public void refreshLabels() {
-		optionItems[1].setValue(KeyCodes.KEY_SET_B_SECOND + "\u00B0");
-		optionItems[2].setValue("" + KeyCodes.KEY_SET_A_FIRST);
+		optionItems[1].setValue(KeyCodes.tableAngle + "\u00B0");
+		optionItems[2].setValue("" + KeyCodes.ballsPerGame);
 
 		optionItems[3].setValue("" + (KeyCodes.soundEnabled ? "on" : "off"));
 		optionItems[4].setValue("" + (KeyCodes.inputEnabled ? "on" : "off"));
@@ -313,31 +313,31 @@ public class MainMenu {
 			case ACTION_KEY_CONFIG:
 				setMenu(keyItems); break;
 			case ACTION_TABLE_ANGLE:
-				// Cycles the table angle: finds the current value in KEY_SET_B and takes the next
+				// Cycles the table angle: finds the current value in TABLE_ANGLES and takes the next
 				// one, wrapping to the start. With three entries and the current value at index 2,
 				// index becomes 3 and wraps to 0. A value not found in the set also ends at 0.
 				int index = 0;
-				for(index = 0; index < KeyCodes.KEY_SET_B.length && KeyCodes.KEY_SET_B[index] != KeyCodes.KEY_SET_B_SECOND; index++) {}
+				for(index = 0; index < KeyCodes.TABLE_ANGLES.length && KeyCodes.TABLE_ANGLES[index] != KeyCodes.tableAngle; index++) {}
 
 				index++;
-				if(index >= KeyCodes.KEY_SET_B.length)
+				if(index >= KeyCodes.TABLE_ANGLES.length)
 					index = 0;
 
-				KeyCodes.KEY_SET_B_SECOND = KeyCodes.KEY_SET_B[index];
+				KeyCodes.tableAngle = KeyCodes.TABLE_ANGLES[index];
 
 				break;
 			case ACTION_BALLS:
-				// Cycles the ball count through KEY_SET_A the same way as the table angle above.
+				// Cycles the ball count through BALL_COUNTS the same way as the table angle above.
 				int number = 0;
-				for(number = 0; number < KeyCodes.KEY_SET_A.length && KeyCodes.KEY_SET_A[number] != KeyCodes.KEY_SET_A_FIRST; number++) {}
+				for(number = 0; number < KeyCodes.BALL_COUNTS.length && KeyCodes.BALL_COUNTS[number] != KeyCodes.ballsPerGame; number++) {}
 
 				number++;
-				if(number >= KeyCodes.KEY_SET_A.length)
+				if(number >= KeyCodes.BALL_COUNTS.length)
 					number = 0;
 
-				KeyCodes.KEY_SET_A_FIRST = KeyCodes.KEY_SET_A[number];
+				KeyCodes.ballsPerGame = KeyCodes.BALL_COUNTS[number];
 
-				optionItems[2].setValue("" + KeyCodes.KEY_SET_A_FIRST);
+				optionItems[2].setValue("" + KeyCodes.ballsPerGame);
 				
 				break;
 			case ACTION_SOUND:

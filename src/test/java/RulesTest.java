@@ -149,13 +149,13 @@ public class RulesTest extends Harness {
 		assertEquals(3000000, ((HighscoreEntry) top.get(2)).score);
 		assertFalse(Highscores.qualifies(3000000));
 		assertTrue(Highscores.qualifies(3000001));
-		int balls = KeyCodes.KEY_SET_A_FIRST;
-		KeyCodes.KEY_SET_A_FIRST = 7;
+		int balls = KeyCodes.ballsPerGame;
+		KeyCodes.ballsPerGame = 7;
 		try {
 			assertEquals(40000000, ((HighscoreEntry) Highscores.sortedScores().get(0)).score);
 			assertFalse(Highscores.qualifies(10000000));
 		} finally {
-			KeyCodes.KEY_SET_A_FIRST = balls;
+			KeyCodes.ballsPerGame = balls;
 		}
 		assertEquals("0", Highscores.formatScore(0));
 		assertEquals("1,005", Highscores.formatScore(1005));
