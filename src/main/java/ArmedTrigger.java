@@ -1,5 +1,5 @@
 /*
- * A PlungerLauncher that, while armed, stops the ball and sets a launch vector when something
+ * A PlungerLauncher that, while armed, stops the ball and sets a kick vector when something
  * collides with it, then sends an event to its target. armed and delay are saved after the base
  * state and restored in the same order.
  */
@@ -41,13 +41,13 @@ public class ArmedTrigger extends PlungerLauncher {
 
 	public void collide(GameCanvas game) {
 		if (!armed) return;
-		// The first listener must be a Flipper; its normal, scaled by delay, becomes the launch
+		// The first listener must be a Flipper; its normal, scaled by delay, becomes the kick
 		// vector.
-		game.launchVector = new FixedVector(((Flipper) listeners.get(0)).normal).scale(delay);
-		// The ball's velocity is replaced by a zero vector and input is turned off; collide itself
-		// never turns input back on.
+		game.kickVector = new FixedVector(((Flipper) listeners.get(0)).normal).scale(delay);
+		// The ball's velocity is replaced by a zero vector and the slope is turned off; collide
+		// itself never turns it back on.
 		game.ball.velocity = new FixedVector();
-		game.setInputEnabled(false);
+		game.setSlopeEnabled(false);
 		if (target != null) {
 			target.onEvent(targetValue);
 		}

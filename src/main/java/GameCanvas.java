@@ -60,7 +60,7 @@ public class GameCanvas extends Widget
 	FixedVector startPosition;
 	FixedVector gravityBase;
 	FixedVector gravity;
-	FixedVector launchVector;
+	FixedVector kickVector;
 	/**
 	 * Nudge directions in 16.16 fixed point, where 65536 is 1.0; keyPress copies one and scales it
 	 * by gravityStrength.
@@ -157,11 +157,11 @@ public class GameCanvas extends Widget
 	 */
 	boolean launchRequested = false;
 	/**
-	 * Set by registerTilt and consumed once by updateFrame, which then adds launchVector to the
+	 * Set by registerTilt and consumed once by updateFrame, which then adds kickVector to the
 	 * ball's velocity.
 	 */
-	boolean inputDirty = false;
-	boolean inputEnabled = true;
+	boolean kickPending = false;
+	boolean slopeEnabled = true;
 	/**
 	 * While set, keyPress ignores every key; the high score prompt and the demo timeout set it.
 	 */
@@ -496,18 +496,18 @@ public class GameCanvas extends Widget
 			{
 				// A nudge only sets the vector; updateFrame adds it to the ball's velocity, and
 				// registerTilt raises the tilt meter.
-				launchVector = new FixedVector(aimUpLeft).scale(gravityStrength);
+				kickVector = new FixedVector(aimUpLeft).scale(gravityStrength);
 				registerTilt(true);
 			}
 
 			else if (keyCode == KeyCodes.KEY_UP)
 			{
-				launchVector = new FixedVector(aimUp).scale(gravityStrength);
+				kickVector = new FixedVector(aimUp).scale(gravityStrength);
 				registerTilt(true);
 			}
 			else if (keyCode == KeyCodes.KEY_3)
 			{
-				launchVector = new FixedVector(aimUpRight).scale(gravityStrength);
+				kickVector = new FixedVector(aimUpRight).scale(gravityStrength);
 				registerTilt(true);
 			}
 			else if (keyCode == KeyCodes.KEY_SOFT3)
@@ -573,9 +573,9 @@ public class GameCanvas extends Widget
 		}
 	}
 
-	public void setInputEnabled(boolean state)
+	public void setSlopeEnabled(boolean state)
 	{
-		inputEnabled = state;
+		slopeEnabled = state;
 	}
 
 	public void updateFrame()
@@ -616,17 +616,17 @@ public class GameCanvas extends Widget
 		}
 		// A nudge re-enables per-frame acceleration and is applied once; limitSpeed caps the
 		// result.
-		if (inputDirty && launchVector != null)
+		if (kickPending && kickVector != null)
 		{
-			setInputEnabled(true);
-			ball.velocity.add(launchVector);
+			setSlopeEnabled(true);
+			ball.velocity.add(kickVector);
 			ball.limitSpeed();
-			inputDirty = false;
+			kickPending = false;
 		}
-		// The current level's viewport vector is added every frame while input is enabled.
-		if (inputEnabled)
+		// The current level's slope vector is added every frame while the slope is enabled.
+		if (slopeEnabled)
 		{
-			ball.velocity.add(GameLevel.current.viewport);
+			ball.velocity.add(GameLevel.current.slope);
 			ball.limitSpeed();
 		}
 
@@ -1249,15 +1249,15 @@ public class GameCanvas extends Widget
 		}
 	}
 
-	public void registerTilt(boolean direction)
+	public void registerTilt(boolean nudge)
 	{
 		if (!isPlaying || paused)
 		{
 			return;
 		}
 		// Only a nudge raises the meter; a call with false only makes updateFrame apply
-		// launchVector again.
-		if (direction)
+		// kickVector again.
+		if (nudge)
 		{
 			tiltMeter += tiltIncrement;
 			if (tiltMeter > tiltThreshold * 2)
@@ -1273,7 +1273,7 @@ public class GameCanvas extends Widget
 						: tiltMeter - tiltWarningLevel, 0, true, true, true, false));
 			}
 		}
-		inputDirty = true;
+		kickPending = true;
 	}
 
 	private void launchBall()
@@ -1372,7 +1372,7 @@ public class GameCanvas extends Widget
 		// The current level must switch before the ball is placed, since collision uses the
 		// current level's grid.
 		GameLevel.selectLevel(levelId);
-		setInputEnabled(true);
+		setSlopeEnabled(true);
 		// Erase the ball from the back buffer before it moves to the start
 		repaintRegion(ball.offset.roundedX() + ball.child.screenX, ball.offset.roundedY()
 				+ ball.child.screenY, ball.child.getFrameWidth(),

@@ -11,7 +11,7 @@ public class GameLevel extends Persistable {
 	public static ObjectList levels = new ObjectList();
 	public static int currentIndex = -1;
 	public static GameLevel current = null;
-	public FixedVector viewport;
+	public FixedVector slope;
 	public boolean drawExtras = false;
 	/**
 	 * One list per cell of the AreaTriggers that overlap it; null for an empty cell.
@@ -59,9 +59,9 @@ public class GameLevel extends Persistable {
 	}
 
 	public void setScale(int scale) {
-		// Builds a new viewport vector on each call: x is zero and y grows linearly with scale.
+		// Builds a new slope vector on each call: x is zero and y grows linearly with scale.
 		this.scale = scale;
-		this.viewport = new FixedVector(0L, scale * 2250);
+		this.slope = new FixedVector(0L, scale * 2250);
 	}
 
 	/**

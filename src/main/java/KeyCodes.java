@@ -1,5 +1,5 @@
 /*
- * Shared input and sound settings: key code constants, global sound and input switches read by
+ * Shared input and sound settings: key code constants, global sound and autohide switches read by
  * other classes, and a table that maps key codes to display names.
  */
 import java.util.Hashtable;
@@ -25,7 +25,7 @@ public class KeyCodes {
 	public static int ballsPerGame = BALL_COUNTS[0];
 	public static int tableAngle = TABLE_ANGLES[1];
 	public static boolean soundEnabled = true;
-	public static boolean inputEnabled = true;
+	public static boolean autohide = true;
 	public static final String CONFIG_ID = "1stClassPinballSnowboardConfig";
 	/**
 	 * keyName looks names up here and returns null for any code with no entry.

@@ -76,7 +76,7 @@ public class MainMenu {
 		new MenuItem(menuWidth, menuPadding, "Table angle", KeyCodes.tableAngle + "\u00B0", this, ACTION_TABLE_ANGLE),
 		new MenuItem(menuWidth, menuPadding, "Balls", "" + KeyCodes.ballsPerGame, this, ACTION_BALLS),
 		new MenuItem(menuWidth, menuPadding, "Sound", "" + (KeyCodes.soundEnabled ? "on" : "off"), this, ACTION_SOUND),
-		new MenuItem(menuWidth, menuPadding, "Autohide display", "" + (KeyCodes.inputEnabled ? "on" : "off"), this, ACTION_AUTOHIDE),
+		new MenuItem(menuWidth, menuPadding, "Autohide display", "" + (KeyCodes.autohide ? "on" : "off"), this, ACTION_AUTOHIDE),
 		new MenuItem(menuWidth, menuPadding, true),
 		new MenuItem(menuWidth, menuPadding, "Main menu", this, ACTION_MAIN_MENU),
 	};
@@ -224,7 +224,7 @@ public class MainMenu {
 		optionItems[2].setValue("" + KeyCodes.ballsPerGame);
 
 		optionItems[3].setValue("" + (KeyCodes.soundEnabled ? "on" : "off"));
-		optionItems[4].setValue("" + (KeyCodes.inputEnabled ? "on" : "off"));
+		optionItems[4].setValue("" + (KeyCodes.autohide ? "on" : "off"));
 
 		ObjectList highscores = Highscores.sortedScores();
 
@@ -345,7 +345,7 @@ public class MainMenu {
 				KeyCodes.soundEnabled = !KeyCodes.soundEnabled;
 				break;
 			case ACTION_AUTOHIDE:
-				KeyCodes.inputEnabled = !KeyCodes.inputEnabled;
+				KeyCodes.autohide = !KeyCodes.autohide;
 				break;
 			// Only marks the row; the binding itself happens in handleKey on the next key press.
 			case ACTION_LEFT_FLIPPER:

@@ -30,7 +30,7 @@ public class ScrollBanner extends Widget {
 	boolean visible = true;
 	boolean paused = false;
 	boolean pendingFlip = false;
-	boolean inputEnabled = true;
+	boolean autohide = true;
 	int width;
 	int height = 20;
 	/**
@@ -103,7 +103,7 @@ public class ScrollBanner extends Widget {
 	 * key sent out comes back by itself. idleTimer counts down the
 	 * current label's timeout and calls nextLabel when it reaches zero; a timer already at zero
 	 * stays idle. The hold countdown that hides the banner only runs in STATE_LOCKED while not
-	 * paused and with input enabled.
+	 * paused and with autohide on.
 	 */
 	public void onEvent(long param) {
 		if (state == STATE_LOCKED) {
@@ -114,7 +114,7 @@ public class ScrollBanner extends Widget {
 		if (this.idleTimer > 0L && --this.idleTimer <= 0L) {
 			nextLabel();
 		}
-		if (paused || state != STATE_LOCKED || !inputEnabled) {
+		if (paused || state != STATE_LOCKED || !autohide) {
 			return;
 		}
 		if (active && holdTimer > 0L && --holdTimer <= 0L) {
@@ -148,10 +148,10 @@ public class ScrollBanner extends Widget {
 		}
 	}
 
-	public void setInputBlocked(boolean blocked) {
-		// Blocking always turns input off; unblocking restores the global KeyCodes setting rather
-		// than forcing input on.
-		inputEnabled = blocked ? false : KeyCodes.inputEnabled;
+	public void setAutohideBlocked(boolean blocked) {
+		// Blocking always turns autohide off; unblocking restores the global KeyCodes setting rather
+		// than forcing it on.
+		autohide = blocked ? false : KeyCodes.autohide;
 	}
 
 	public void addLabel(TextLabel label) {
@@ -190,12 +190,12 @@ public class ScrollBanner extends Widget {
 	}
 
 	/**
-	 * Every call refreshes inputEnabled and shows the banner, even when the state does not change.
+	 * Every call refreshes autohide and shows the banner, even when the state does not change.
 	 * Entering STATE_LOCKED empties the queue and forces the current text to scroll out. Entering
 	 * STATE_ACTIVE starts the loop if the start label is still showing.
 	 */
 	public void setState(int newState) {
-		inputEnabled = KeyCodes.inputEnabled;
+		autohide = KeyCodes.autohide;
 		show();
 		if (state == newState) {
 			return;

@@ -167,7 +167,7 @@ class Harness {
 			GameLevel.selectLevel(level);
 			game.ball.offset = new FixedVector((long) (x * 65536), (long) (y * 65536));
 			game.ball.velocity = new FixedVector((long) (vx * 65536), (long) (vy * 65536));
-			game.setInputEnabled(true);
+			game.setSlopeEnabled(true);
 		}
 	}
 

@@ -81,7 +81,7 @@ public class MenuTest extends Harness {
 		assertEquals(7, game.lastBall);
 		assertEquals(18 * 9500, game.gravityStrength);
 		assertFalse(KeyCodes.soundEnabled);
-		assertFalse(game.hud.inputEnabled);
+		assertFalse(game.hud.autohide);
 	}
 
 	@Test
