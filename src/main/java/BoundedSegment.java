@@ -9,8 +9,8 @@ public class BoundedSegment extends Interval {
 	/**
 	 * Stored in the same units that FixedVector.cosine and FixedVector.sine take.
 	 */
-	public long startValue;
-	public long endValue;
+	public long startAngle;
+	public long endAngle;
 	FixedVector lowBound = null;
 	FixedVector highBound = null;
 	boolean inverted;
@@ -23,8 +23,8 @@ public class BoundedSegment extends Interval {
 		this.typeId = TYPE_BOUNDED_SEGMENT;
 		this.lowBound = new FixedVector(FixedVector.cosine(startAngle), -FixedVector.sine(startAngle));
 		this.highBound = new FixedVector(FixedVector.cosine(endAngle), -FixedVector.sine(endAngle));
-		this.startValue = startAngle;
-		this.endValue = endAngle;
+		this.startAngle = startAngle;
+		this.endAngle = endAngle;
 		this.inverted = inverted;
 	}
 
@@ -33,18 +33,18 @@ public class BoundedSegment extends Interval {
 	 */
 	public void readState(DataReader stream) throws IOException {
 		super.readState(stream);
-		this.startValue = stream.readLong();
-		this.endValue = stream.readLong();
+		this.startAngle = stream.readLong();
+		this.endAngle = stream.readLong();
 		this.inverted = stream.readBoolean();
 		// bound directions are derived from the angles, not stored
-		this.lowBound = new FixedVector(FixedVector.cosine(this.startValue), -FixedVector.sine(this.startValue));
-		this.highBound = new FixedVector(FixedVector.cosine(this.endValue), -FixedVector.sine(this.endValue));
+		this.lowBound = new FixedVector(FixedVector.cosine(this.startAngle), -FixedVector.sine(this.startAngle));
+		this.highBound = new FixedVector(FixedVector.cosine(this.endAngle), -FixedVector.sine(this.endAngle));
 	}
 
 	public void writeState(DataWriter stream) throws IOException {
 		super.writeState(stream);
-		stream.writeLong(this.startValue);
-		stream.writeLong(this.endValue);
+		stream.writeLong(this.startAngle);
+		stream.writeLong(this.endAngle);
 		stream.writeBoolean(this.inverted);
 	}
 }

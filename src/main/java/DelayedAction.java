@@ -5,27 +5,27 @@
 import java.io.IOException;
 
 public class DelayedAction extends Widget {
-	int delay;
+	int level;
 	public DelayedAction() {
 	}
 
-	public DelayedAction(int delay) {
+	public DelayedAction(int level) {
 		super(null, 0L);
 		typeId = TYPE_DELAYED_ACTION;
-		this.delay = delay;
+		this.level = level;
 	}
 
 	public void readState(DataReader r) throws IOException {
 		super.readState(r);
-		delay = r.readInt();
+		level = r.readInt();
 	}
 
 	public void writeState(DataWriter w) throws IOException {
 		super.writeState(w);
-		w.writeInt(delay);
+		w.writeInt(level);
 	}
 
 	public void onEvent(long arg) {
-		GameLevel.selectLevel(delay);
+		GameLevel.selectLevel(level);
 	}
 }

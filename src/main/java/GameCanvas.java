@@ -948,18 +948,18 @@ public class GameCanvas extends Widget
 					continue;
 				}
 				// Crosses with both bounds place the contact relative to the arc's ends. The span,
-				// from endValue minus startValue in degrees plus 360, decides the test: above 180
+				// from endAngle minus startAngle in degrees plus 360, decides the test: above 180
 				// only the excluded wedge is rejected, below 180 the contact must lie between both
 				// bounds.
 				a = segment.lowBound.cross(p);
 				c = segment.highBound.cross(p);
 				// Is the contact point within the segment's angular range?
-				if ((Math.abs((segment.endValue >> 16) + 360 - (segment.startValue >> 16)) % 360 > 180)
+				if ((Math.abs((segment.endAngle >> 16) + 360 - (segment.startAngle >> 16)) % 360 > 180)
 						&& a > 0 && c < 0)
 				{
 					continue;
 				}
-				if ((Math.abs((segment.endValue >> 16) + 360 - (segment.startValue >> 16)) % 360 < 180)
+				if ((Math.abs((segment.endAngle >> 16) + 360 - (segment.startAngle >> 16)) % 360 < 180)
 						&& (a > 0 || c < 0))
 				{
 					continue;

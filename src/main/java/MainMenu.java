@@ -131,7 +131,7 @@ public class MainMenu {
 	 */
 	MenuItem[] currentItems = mainItems;
 
-	Pinball game;
+	Pinball midlet;
 	AppContext display;
 	Image background;
 
@@ -139,8 +139,8 @@ public class MainMenu {
 	 * createImage's IOException is passed on, so no menu is built when the background cannot be
 	 * loaded.
 	 */
-	public MainMenu(AppContext display, Pinball game) throws IOException {
-		this.game = game;
+	public MainMenu(AppContext display, Pinball midlet) throws IOException {
+		this.midlet = midlet;
 		this.display = display;
 
 		background = Image.createImage("/data/menu_background.png");

@@ -214,9 +214,9 @@ public class ScrollBanner extends Widget {
 		// If the next label is hidden and the current one scrolls, the switch is put off:
 		// pendingFlip lets the text run past centerY, and paint calls switchLabel once the text has
 		// left the strip.
-		if (!peekLabel(false).visible && currentLabel.pixelWidth > 0) {
+		if (!peekLabel(false).visible && currentLabel.scrollSpeed > 0) {
 			pendingFlip = true;
-			scrollSpeed = currentLabel.shadowed ? -currentLabel.pixelWidth : currentLabel.pixelWidth;
+			scrollSpeed = currentLabel.shadowed ? -currentLabel.scrollSpeed : currentLabel.scrollSpeed;
 			return;
 		}
 		switchLabel();
@@ -247,15 +247,15 @@ public class ScrollBanner extends Widget {
 		// The outgoing label receives -1 before it is replaced.
 		currentLabel.onEvent(-1L);
 		currentLabel = peekLabel(true);
-		// Visible labels, labels that follow a centered one, and labels with no pixelWidth appear
+		// Visible labels, labels that follow a centered one, and labels with no scroll speed appear
 		// at centerY at once. Other labels start a strip-height below when shadowed, or above when
 		// not, and scroll in.
-		if (currentLabel.visible || wasCentered || currentLabel.pixelWidth <= 0) {
+		if (currentLabel.visible || wasCentered || currentLabel.scrollSpeed <= 0) {
 			textOffset = centerY;
 			scrollSpeed = 0;
 		} else {
 			textOffset = currentLabel.shadowed ? height : -height;
-			scrollSpeed = currentLabel.shadowed ? -currentLabel.pixelWidth : currentLabel.pixelWidth;
+			scrollSpeed = currentLabel.shadowed ? -currentLabel.scrollSpeed : currentLabel.scrollSpeed;
 		}
 		idleTimer = currentLabel.timeout;
 	}
@@ -303,7 +303,7 @@ public class ScrollBanner extends Widget {
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		if (scrollSpeed != 0) {
 			// The step is clamped so the text lands exactly on centerY. For example, shadowed text
-			// with pixelWidth 3 starting at 20 goes 20, 17, 14, 11, 8, 5, then 3.
+			// with scroll speed 3 starting at 20 goes 20, 17, 14, 11, 8, 5, then 3.
 			if (currentLabel.shadowed && textOffset > centerY) {
 				textOffset = textOffset + scrollSpeed < centerY ? centerY : textOffset + scrollSpeed;
 			} else if (!currentLabel.shadowed && textOffset < centerY) {

@@ -30,7 +30,7 @@ class TextLabel extends Widget {
 	 */
 	boolean showsCount = false;
 	long timeout;
-	int pixelWidth;
+	int scrollSpeed;
 	/**
 	 * Running score drawn by paintLabel; changed by setCount, addCount and positive events, and
 	 * not saved by writeState.
@@ -78,16 +78,16 @@ class TextLabel extends Widget {
 	 * Construct a label with the specified properties
 	 * at the default text widget position.
 	 */
-	public TextLabel(String text, long timeout, int pixelWidth, boolean bold, boolean visible, boolean centered, boolean shadowed) {
-		this(null, 0L, text, timeout, pixelWidth, bold, visible, centered, shadowed);
+	public TextLabel(String text, long timeout, int scrollSpeed, boolean bold, boolean visible, boolean centered, boolean shadowed) {
+		this(null, 0L, text, timeout, scrollSpeed, bold, visible, centered, shadowed);
 	}
 
 	/**
 	 * Construct a label with a score count
 	 * at the default text widget position.
 	 */
-	public TextLabel(String text, int count, long timeout, int pixelWidth, boolean bold, boolean visible, boolean centered, boolean shadowed) {
-		this(null, 0L, text, timeout, pixelWidth, bold, visible, centered, shadowed);
+	public TextLabel(String text, int count, long timeout, int scrollSpeed, boolean bold, boolean visible, boolean centered, boolean shadowed) {
+		this(null, 0L, text, timeout, scrollSpeed, bold, visible, centered, shadowed);
 		// Set after delegating, because the full constructor does not take a count.
 		this.count = count;
 		this.showsCount = true;
@@ -96,13 +96,13 @@ class TextLabel extends Widget {
 	/**
 	 * Full constructor for all properties.
 	 */
-	public TextLabel(Widget parent, long parentId, String text, long timeout, int pixelWidth, boolean bold, boolean visible, boolean centered, boolean shadowed) {
+	public TextLabel(Widget parent, long parentId, String text, long timeout, int scrollSpeed, boolean bold, boolean visible, boolean centered, boolean shadowed) {
 		super(parent, parentId);
 		typeId = TYPE_TEXT_LABEL;
 		this.text = text;
 		this.timeout = timeout;
 		this.bold = bold;
-		this.pixelWidth = pixelWidth;
+		this.scrollSpeed = scrollSpeed;
 		this.visible = visible;
 		this.centered = centered;
 		this.shadowed = shadowed;
@@ -118,7 +118,7 @@ class TextLabel extends Widget {
 		if (text.length() == 0) text = null;
 		timeout = in.readLong();
 		bold = in.readBoolean();
-		pixelWidth = in.readInt();
+		scrollSpeed = in.readInt();
 		visible = in.readBoolean();
 		shadowed = in.readBoolean();
 		showsCount = in.readBoolean();
@@ -138,7 +138,7 @@ class TextLabel extends Widget {
 		}
 		out.writeLong(timeout);
 		out.writeBoolean(bold);
-		out.writeInt(pixelWidth);
+		out.writeInt(scrollSpeed);
 		out.writeBoolean(visible);
 		out.writeBoolean(shadowed);
 		out.writeBoolean(showsCount);
