@@ -1331,8 +1331,8 @@ public class GameCanvas extends Widget
 			{
 				inputBlocked = true;
 				hud.addLabel(new TextLabel("> NEW HIGHSCORE <", 40L, 0, true, true, true, true));
-				hud.addLabel(new TextLabel(this, 7L, "Please enter your name:", 30L, 0, false, false, true, true));
-				nameEntry = new MultiTapInput(this, 3L, hud, 10);
+				hud.addLabel(new TextLabel(this, EVENT_TEXT_INPUT_START, "Please enter your name:", 30L, 0, false, false, true, true));
+				nameEntry = new MultiTapInput(this, EVENT_NAME_SUBMIT, hud, 10);
 				hud.addLabel(new TextLabel("Thank you!", 100L, 0, false, false, false, true));
 				hud.addLabel(new TextLabel(Highscores.formatScore(scoreState.count), 200L, 0, false, false, false, true));
 			}
@@ -1481,7 +1481,7 @@ public class GameCanvas extends Widget
 					hud.addLabel(new TextLabel(Highscores.formatScore((int) bonusCounter.accumulated), 20L,
 							0, false, true, false, false));
 					hud.addLabel(new TextLabel("x" + multiplier, 20L, 0, false, true, false, false));
-					hud.addLabel(new TextLabel(this, 0L, Highscores.formatScore((int) bonusCounter.accumulated
+					hud.addLabel(new TextLabel(this, EVENT_GAME_OVER, Highscores.formatScore((int) bonusCounter.accumulated
 							* multiplier), 30L,
 							0, true, true, false, false));
 					// The last label is built with this canvas and EVENT_GAME_OVER, the code that
@@ -1491,7 +1491,7 @@ public class GameCanvas extends Widget
 				}
 				else
 				{
-					hud.addLabel(new TextLabel(this, 0L, "NO BONUS", 30L, 0, false, true, false, false));
+					hud.addLabel(new TextLabel(this, EVENT_GAME_OVER, "NO BONUS", 30L, 0, false, true, false, false));
 				}
 				break;
 			// Unblocks input and sends keys to the name editor from here on.

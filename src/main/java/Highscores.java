@@ -25,8 +25,8 @@ public class Highscores {
 	 */
 	public static ObjectList scores = new ObjectList();
 	/**
-	 * Three default entries for each pairing of the first three BALL_COUNTS and TABLE_ANGLES values, so
-	 * every one of the nine pairings starts with a full top three.
+	 * Three default entries for each pairing of the first three BALL_COUNTS and TABLE_ANGLES
+	 * values, so every one of the nine pairings starts with a full top three.
 	 */
 	public static HighscoreEntry[] defaultScores = {
 		new HighscoreEntry("DEMO", 10000000, KeyCodes.BALL_COUNTS[0], KeyCodes.TABLE_ANGLES[0]),

@@ -69,7 +69,7 @@ public abstract class Persistable {
 	public static final int TYPE_LAMP = 22;
 	/** Type ID for the ArmedTrigger class. */
 	public static final int TYPE_ARMED_TRIGGER = 23;
-	/** Type ID that ValueSequencer sets; it rebuilds a ValueSequencer, as TYPE_VALUE_SEQUENCER does. */
+	/** Type ID that ValueSequencer sets; like TYPE_VALUE_SEQUENCER, it rebuilds one. */
 	public static final int TYPE_TICKER = 24;
 	/** Type ID for the DelayedAction class. */
 	public static final int TYPE_DELAYED_ACTION = 25;
@@ -81,7 +81,7 @@ public abstract class Persistable {
 	public static final int TYPE_GOAL_MENU = 28;
 	/** Type ID for the Carousel class. */
 	public static final int TYPE_CAROUSEL = 29;
-	/** Type ID that Carousel sets; it rebuilds a Carousel, as TYPE_CAROUSEL does. */
+	/** Type ID that Carousel sets; like TYPE_CAROUSEL, it rebuilds one. */
 	public static final int TYPE_RELAY = 30;
 	/** Type ID for the DodgeGame class. */
 	public static final int TYPE_DODGE_GAME = 31;
